@@ -1685,6 +1685,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	            updateFrame();
 	          }
 	        }
+	        else if ((state == 4) && (Input.pressed(12288))) {
+	          setState(7);
+	        }
 	      }
 	      else if (Story.owned[2])
 	      {
