@@ -483,37 +483,53 @@ public class GenData {
 	}
 
 	// ---- placeholder images: name, width, height ----
-	// strips: smallnum and num1/num2 hold 16 cells ("0123456789/+-" then spare), goldnum 10 digits;
-	// loading_1 is 3x3 cells of 12 px
+	// blank, but for what shows a value: the number strips get their glyphs (smallnum and
+	// num1/num2 16 cells "0123456789/+-", goldnum 10 digits), the HUD bars a colour, and the
+	// cover, drawn over the whole screen, is opaque
 	static final Object[][] IMAGES = {
-		{"logo_1", new Integer(100), new Integer(40)},
-		{"logo_2", new Integer(100), new Integer(40)},
-		{"logo_3", new Integer(100), new Integer(40)},
-		{"s_s", new Integer(16), new Integer(16)},
-		{"yun", new Integer(24), new Integer(12)},
-		{"fengmian", new Integer(128), new Integer(160)},
-		{"xiaojiantou", new Integer(8), new Integer(6)},
-		{"smallnum", new Integer(80), new Integer(7)},
-		{"gold", new Integer(16), new Integer(12)},
-		{"goldnum", new Integer(50), new Integer(7)},
-		{"hp", new Integer(63), new Integer(8)},
-		{"mp", new Integer(48), new Integer(7)},
-		{"exp", new Integer(48), new Integer(7)},
-		{"ui", new Integer(72), new Integer(34)},
-		{"num1", new Integer(112), new Integer(9)},
-		{"num2", new Integer(112), new Integer(9)},
-		{"loading_1", new Integer(36), new Integer(36)},
-		{"tishi", new Integer(64), new Integer(10)},
-		{"pause", new Integer(80), new Integer(40)},
-		{"needSound", new Integer(100), new Integer(30)},
-		{"yes", new Integer(24), new Integer(12)},
-		{"no", new Integer(24), new Integer(12)},
-	};
+		{"logo_1", 100, 40},
+		{"logo_2", 100, 40},
+		{"logo_3", 100, 40},
+		{"s_s", 16, 16},
+		{"yun", 24, 12},
+		{"fengmian", 128, 160},
+		{"xiaojiantou", 8, 6},
+		{"smallnum", 80, 7},
+		{"gold", 16, 12},
+		{"goldnum", 50, 7},
+		{"hp", 63, 8},
+		{"mp", 48, 7},
+		{"exp", 48, 7},
+		{"ui", 72, 34},
+		{"num1", 112, 9},
+		{"num2", 112, 9},
+		{"loading_1", 36, 36},
+		{"tishi", 64, 10},
+		{"pause", 80, 40},
+		{"needSound", 100, 30},
+		{"yes", 24, 12},
+		{"no", 24, 12}};
 
 	static void writeImages() throws IOException {
 		for (int i = 0; i < IMAGES.length; i++) {
-			BufferedImage img = new BufferedImage(((Integer) IMAGES[i][1]).intValue(), ((Integer) IMAGES[i][2]).intValue(), BufferedImage.TYPE_INT_ARGB);
-			ImageIO.write(img, "png", new File(OUT + "img/" + IMAGES[i][0] + ".png"));
+			String name = (String)IMAGES[i][0];
+			int w = (Integer)IMAGES[i][1], h = (Integer)IMAGES[i][2];
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			java.awt.Graphics2D g = img.createGraphics();
+			int bar = name.equals("hp") ? 0xFFD02020 : name.equals("mp") ? 0xFF2040D0 : name.equals("exp") ? 0xFF20B020 : name.equals("fengmian") ? 0xFF000000 : 0;
+			if (bar != 0) {
+				g.setColor(new java.awt.Color(bar, true));
+				g.fillRect(0, 0, w, h);
+			}
+			if (name.endsWith("num") || name.startsWith("num")) {
+				int cells = name.equals("goldnum") ? 10 : 16;
+				g.setColor(name.equals("goldnum") ? java.awt.Color.YELLOW : java.awt.Color.WHITE);
+				g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, h + 1));
+				for (int c = 0; c < Math.min(cells, 13); c++) {
+					g.drawString("0123456789/+-".substring(c, c + 1), c * w / cells, h - 1);
+				}
+			}
+			ImageIO.write(img, "png", new File(OUT + "img/" + name + ".png"));
 		}
 	}
 }
