@@ -26,6 +26,7 @@ public class ActorPlayer extends Actor {
 	 */
 	public boolean spawn(int slot, int actorId, boolean ignoreFlags) {
 		short[] s = stats;
+		stats = new short[40];
 		super.spawn(slot, actorId, true);
 		stats = s;
 		return true;
