@@ -42,6 +42,7 @@ public class ActorPlayer extends Actor {
 		stats[19] = 1;
 		stats[37] = 20;
 		gold = Config.itemTable[1][0];
+		RecordStore2.items = new short[16];
 		dead = false;
 		for (int i = 0; i < RecordStore2.equipped.length; i++) {
 			if (RecordStore2.equipped[i] != null) {

@@ -1,24 +1,28 @@
 package game;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the game in MicroEmulator inside the test JVM: one fresh start per test, keys pressed
- * on the game's canvas, the game's statics read and written through the MIDlet's class loader.
+ * Runs the game in MicroEmulator inside the test JVM. Each test starts it afresh: every start
+ * has its own MIDlet class loader (so the game's statics are new) and its own memory RMS.
  */
 public abstract class Harness {
 	protected MIDlet midlet;
 	protected Class<?> screen;
+
+	protected interface Condition {
+		boolean holds() throws Exception;
+	}
 
 	@Before
 	public void start() throws Exception {
@@ -27,11 +31,17 @@ public abstract class Harness {
 		screen = type("GameScreen");
 	}
 
+	// The game thread stops and ends the MIDlet through CMIDlet.destroyApp. A thread left
+	// waiting in serviceRepaints (its display no longer shown) is woken; each ends before the
+	// next start, whose MIDlet it would otherwise end.
 	@After
 	public void stop() throws Exception {
-		if (screen != null) {
-			set(screen, "running", false);
-			Thread.sleep(150);
+		set(screen, "running", false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("MIDletThread-")) {
+				t.interrupt();
+				t.join(2000);
+			}
 		}
 	}
 
@@ -41,7 +51,8 @@ public abstract class Harness {
 
 	// a field of an object, or a static one when owner is a Class
 	private static Field field(Object owner, String name) throws NoSuchFieldException {
-		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; c = c.getSuperclass()) {
+		Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+		for (;; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
@@ -66,27 +77,33 @@ public abstract class Harness {
 		return (Integer) get(screen, "state");
 	}
 
+	// presses and releases a key, two frames each, through the emulator's display as its
+	// window does (calling the canvas by reflection fails once the JDK generates an accessor)
 	protected void press(int key) throws Exception {
-		Object canvas = Display.getDisplay(midlet).getCurrent();
-		canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, key);
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(key);
 		Thread.sleep(100);
-		canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, key);
+		display.keyReleased(key);
 		Thread.sleep(100);
 	}
 
-	protected interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	protected static void waitFor(String what, long timeoutMs, Condition condition) throws Exception {
+	// polls until the condition holds or the time is out; the caller asserts the outcome
+	protected static void waitFor(long timeoutMs, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.holds() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertTrue(what, condition.holds());
 	}
 
 	protected void waitForState(int s, long timeoutMs) throws Exception {
-		waitFor("state " + s, timeoutMs, () -> state() == s);
+		waitFor(timeoutMs, () -> state() == s);
+		assertEquals(s, state());
+	}
+
+	// the logos, then the notice (first run) accepted with the left soft key
+	protected void toMenu() throws Exception {
+		waitForState(26, 6000);
+		press(-6);
+		waitForState(2, 1000);
 	}
 }

@@ -1,0 +1,153 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Issue "New game: loading and playing a map". Map 0's actors: 0 the player at (100, 120),
+ * 1 the elder near it, 3 the wolf far to the east, 5 the wanderer (always live).
+ */
+public class PlayTest extends Harness {
+	private Object player;
+	private long loadingMs;
+
+	@Before
+	public void newGame() throws Exception {
+		toMenu();
+		press(-5);
+		waitForState(3, 1000);
+		long t = System.currentTimeMillis();
+		waitForState(4, 15000);
+		loadingMs = System.currentTimeMillis() - t;
+		player = get(screen, "player");
+		// state 4 is set before the map's actors; a frame puts the view on the player and the next
+		// spawns what it meets (Actor.counter counts the frames of play)
+		waitFor(1000, () -> (Integer) get(type("Actor"), "counter") >= 3);
+	}
+
+	private int slot(int actorId) throws Exception {
+		return ((short[]) get(screen, "actorSlot"))[actorId];
+	}
+
+	private short[] stats(Object actor) throws Exception {
+		return (short[]) get(actor, "stats");
+	}
+
+	private void place(int x, int y, int direction) throws Exception {
+		set(player, "posX", x << 8);
+		set(player, "posY", y << 8);
+		set(player, "direction", direction);
+	}
+
+	// walks both slot lists with the game held still: every slot in exactly one, links both ways
+	private void checkLists() throws Exception {
+		set(screen, "paused", true);
+		Thread.sleep(150);
+		int[] next = (int[]) get(screen, "actorNext");
+		int[] prev = (int[]) get(screen, "actorPrev");
+		short[] slots = (short[]) get(screen, "actorSlot");
+		Object[] actors = (Object[]) get(screen, "actors");
+		boolean[] seen = new boolean[60];
+		int[] counts = new int[2];
+		String[] heads = {"actorHead", "freeHead"};
+		for (int list = 0; list < 2; list++) {
+			for (int s = (Integer) get(screen, heads[list]), p = -1; s >= 0; p = s, s = next[s]) {
+				assertFalse("slot " + s + " listed twice", seen[s]);
+				seen[s] = true;
+				assertEquals(p, prev[s]);
+				counts[list]++;
+				if (list == 0) {
+					assertEquals(s, slots[(Integer) get(actors[s], "actorId")]);
+				}
+			}
+		}
+		assertEquals(60, counts[0] + counts[1]);
+		int live = 0;
+		for (short s : slots) {
+			live += s >= 0 ? 1 : 0;
+		}
+		assertEquals(counts[0], live);
+		set(screen, "paused", false);
+	}
+
+	@Test
+	public void newGameLoadsMapZeroWithThePlayerInSlotZero() throws Exception {
+		assertTrue("loading shows 100 frames, took " + loadingMs, loadingMs >= 4500);
+		assertEquals(100, get(screen, "loadStep"));
+		assertEquals(0, get(screen, "mapId"));
+		assertSame(player, ((Object[]) get(screen, "actors"))[0]);
+		assertEquals(0, slot(0));
+		int[] next = (int[]) get(screen, "actorNext");
+		int s = (Integer) get(screen, "actorHead");
+		while (s > 0) {
+			s = next[s];
+		}
+		assertEquals("slot 0 in the active list", 0, s);
+		assertTrue((Integer) get(player, "depth") >= 0);
+		assertEquals(true, player.getClass().getMethod("hasFlags", int.class).invoke(player, -2147483640));
+		assertEquals(100 << 8, get(player, "posX"));
+		short[] st = stats(player);
+		// HP, max HP, attack with the wooden sword, defence with the armour, level
+		assertEquals("[100, 100, 12, 4, 1]", java.util.Arrays.toString(new short[] {st[0], st[1], st[4], st[5], st[19]}));
+	}
+
+	@Test
+	public void actorsLiveNearTheCameraAndAreReleasedAway() throws Exception {
+		assertTrue(slot(1) >= 0);
+		assertEquals(-1, slot(3));
+		assertTrue("flag 0x4: always live", slot(5) >= 0);
+		checkLists();
+		place(406, 300, 3);
+		waitFor(1000, () -> slot(3) >= 0 && slot(1) < 0);
+		assertTrue("the wolf spawns", slot(3) >= 0);
+		assertEquals("the elder is released", -1, slot(1));
+		assertEquals(0, slot(0));
+		assertTrue(slot(5) >= 0);
+		checkLists();
+		place(100, 120, 1);
+		waitFor(1000, () -> slot(3) < 0 && slot(1) >= 0);
+		assertEquals("the wolf is released", -1, slot(3));
+		assertTrue(slot(1) >= 0);
+		checkLists();
+	}
+
+	@Test
+	public void killingTheWolfPaysExpAndGold() throws Exception {
+		place(406, 300, 3);
+		waitFor(1000, () -> slot(3) >= 0);
+		Object wolf = ((Object[]) get(screen, "actors"))[slot(3)];
+		int exp = stats(player)[35];
+		int gold = (Integer) get(player, "gold");
+		press(-5);
+		assertEquals("attack 12 - defence 0", 18, stats(wolf)[0]);
+		for (int i = 0; i < 10 && slot(3) >= 0; i++) {
+			press(-5);
+		}
+		assertEquals(-1, slot(3));
+		assertEquals(exp + 30, stats(player)[35]);
+		assertEquals(gold + 30, get(player, "gold"));
+		short[] data = (short[]) get(type("GameData"), "actorData");
+		int offset = ((int[]) get(type("GameData"), "actorOffsets"))[3];
+		assertEquals("marked dead", 2, data[offset + 2] & 2);
+		Thread.sleep(300);
+		assertEquals("no respawn in range", -1, slot(3));
+		checkLists();
+		assertEquals(4, state());
+	}
+
+	@Test
+	public void deathEndsTheGameAndAKeyReturnsToTheMenu() throws Exception {
+		stats(player)[0] = 8;
+		place(406, 300, 3);
+		waitFor(2000, () -> stats(player)[0] < 8);
+		assertEquals("wolf attack 8 - defence 4", 4, stats(player)[0]);
+		waitForState(23, 3000);
+		press(-4);
+		waitForState(2, 1000);
+	}
+}
