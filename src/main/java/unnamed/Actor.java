@@ -164,9 +164,13 @@ public class Actor {
 	static final int[] DY = { -1, 1, 0, 0 };
 
 	/**
-	 * Walks the actor's part of the running focus sequence: pairs of direction and frames.
+	 * Walks the actor's part of the running focus sequence: pairs of direction and frames. The
+	 * actors start on the sequence's first step, so its setup leaves their timers at 0.
 	 */
 	public void stepFocus() {
+		if (GameScreen.focusStep <= 0) {
+			return;
+		}
 		short[] steps = GameData.sceneData[GameScreen.focusIdx][focusOrder];
 		int t = focusTimer++;
 		for (int i = 0; i + 1 < steps.length; i += 2) {

@@ -13,9 +13,15 @@ public class Camera {
 	public static boolean locked;
 
 	/**
-	 * Centres the view on a map point.
+	 * Centres the view on a map point, which becomes the point followed.
 	 */
 	public static void moveTo(int cx, int cy) {
+		targetX = cx;
+		targetY = cy;
+		place(cx, cy);
+	}
+
+	private static void place(int cx, int cy) {
 		Resource r = GameMap.data;
 		x = Math.max(0, Math.min(cx - 64, r.width - 128));
 		y = Math.max(0, Math.min(cy - 80, r.height - 160));
@@ -26,11 +32,19 @@ public class Camera {
 	}
 
 	/**
-	 * true brings the view onto the target now; false leaves it where it is.
+	 * true centres the view on the target now; false moves it only as far as keeps the target
+	 * in the middle half of the view.
 	 */
 	public static void follow(boolean now) {
-		if (now && !locked) {
-			moveTo(targetX, targetY);
+		if (locked) {
+			return;
 		}
+		if (now) {
+			place(targetX, targetY);
+			return;
+		}
+		int cx = Math.max(targetX - 32, Math.min(x + 64, targetX + 32));
+		int cy = Math.max(targetY - 40, Math.min(y + 80, targetY + 40));
+		place(cx, cy);
 	}
 }
