@@ -10,12 +10,16 @@ import java.lang.reflect.Method;
  */
 public abstract class PlayHarness extends Harness {
 	protected Object player;
+	protected long loadingMs;
 
 	// Chơi on the menu, the loading screen, then play on map 0
 	protected void newGame() throws Exception {
 		toMenu();
 		press(-5);
+		waitForState(3, 1000);
+		long t = System.currentTimeMillis();
 		waitForState(4, 15000);
+		loadingMs = System.currentTimeMillis() - t;
 		assertEquals(0, get(screen, "mapId"));
 		// state 4 is set before the map's actors are: wait for the player's first frames
 		Class<?> actor = type("Actor");

@@ -12,36 +12,14 @@ import org.junit.Test;
  * Issue "New game: loading and playing a map". Map 0's actors: 0 the player at (100, 120),
  * 1 the elder near it, 3 the wolf far to the east, 5 the wanderer (always live).
  */
-public class PlayTest extends Harness {
-	private Object player;
-	private long loadingMs;
-
+public class PlayTest extends PlayHarness {
 	@Before
-	public void newGame() throws Exception {
-		toMenu();
-		press(-5);
-		waitForState(3, 1000);
-		long t = System.currentTimeMillis();
-		waitForState(4, 15000);
-		loadingMs = System.currentTimeMillis() - t;
-		player = get(screen, "player");
-		// state 4 is set before the map's actors; a frame puts the view on the player and the next
-		// spawns what it meets (Actor.counter counts the frames of play)
-		waitFor(1000, () -> (Integer) get(type("Actor"), "counter") >= 3);
+	public void play() throws Exception {
+		newGame();
 	}
 
 	private int slot(int actorId) throws Exception {
 		return ((short[]) get(screen, "actorSlot"))[actorId];
-	}
-
-	private short[] stats(Object actor) throws Exception {
-		return (short[]) get(actor, "stats");
-	}
-
-	private void place(int x, int y, int direction) throws Exception {
-		set(player, "posX", x << 8);
-		set(player, "posY", y << 8);
-		set(player, "direction", direction);
 	}
 
 	// walks both slot lists with the game held still: every slot in exactly one, links both ways
@@ -102,14 +80,14 @@ public class PlayTest extends Harness {
 		assertEquals(-1, slot(3));
 		assertTrue("flag 0x4: always live", slot(5) >= 0);
 		checkLists();
-		place(406, 300, 3);
+		place(player, 406, 300, 3);
 		waitFor(1000, () -> slot(3) >= 0 && slot(1) < 0);
 		assertTrue("the wolf spawns", slot(3) >= 0);
 		assertEquals("the elder is released", -1, slot(1));
 		assertEquals(0, slot(0));
 		assertTrue(slot(5) >= 0);
 		checkLists();
-		place(100, 120, 1);
+		place(player, 100, 120, 1);
 		waitFor(1000, () -> slot(3) < 0 && slot(1) >= 0);
 		assertEquals("the wolf is released", -1, slot(3));
 		assertTrue(slot(1) >= 0);
@@ -118,7 +96,7 @@ public class PlayTest extends Harness {
 
 	@Test
 	public void killingTheWolfPaysExpAndGold() throws Exception {
-		place(406, 300, 3);
+		place(player, 406, 300, 3);
 		waitFor(1000, () -> slot(3) >= 0);
 		Object wolf = ((Object[]) get(screen, "actors"))[slot(3)];
 		int exp = stats(player)[35];
@@ -143,7 +121,7 @@ public class PlayTest extends Harness {
 	@Test
 	public void deathEndsTheGameAndAKeyReturnsToTheMenu() throws Exception {
 		stats(player)[0] = 8;
-		place(406, 300, 3);
+		place(player, 406, 300, 3);
 		waitFor(2000, () -> stats(player)[0] < 8);
 		assertEquals("wolf attack 8 - defence 4", 4, stats(player)[0]);
 		waitForState(23, 3000);
