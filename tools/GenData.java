@@ -35,10 +35,10 @@ public class GenData {
 		out = new DataOutputStream(bytes);
 	}
 
-	static void shorts(int[] v) throws IOException {
-		out.writeShort(v.length);
+	static void shorts(DataOutputStream o, int[] v) throws IOException {
+		o.writeShort(v.length);
 		for (int i = 0; i < v.length; i++) {
-			out.writeShort(v[i]);
+			o.writeShort(v[i]);
 		}
 	}
 
@@ -53,13 +53,13 @@ public class GenData {
 		// 6 wanderer, 7 stranger), animations, map sprites, text styles, flag types, quests,
 		// stages, question signs
 		begin();
-		shorts(new int[] {0, 3, 9, 4, 81, 50, 7, 8});
+		shorts(out, new int[] {0, 3, 9, 4, 81, 50, 7, 8});
 		out.writeShort(2);
 		out.writeShort(5);
 		out.writeShort(4);
 		out.writeByte(22);
 		for (int m = 0; m < 22; m++) {
-			shorts(new int[] {0, 1});
+			shorts(out, new int[] {0, 1});
 		}
 		int[][] styles = {{0, 0}, {1, 0}, {2, 1}, {3, 0}};
 		out.writeByte(styles.length);
@@ -73,7 +73,7 @@ public class GenData {
 		int[] flagTypes = new int[64];
 		flagTypes[1] = 1;
 		flagTypes[2] = 2;
-		shorts(flagTypes);
+		shorts(out, flagTypes);
 		// kind, reward, value, bonus, value, item, count, equipment, count
 		int[][] quests = {{0, 35, 60, 14, 100, NONE, 0, NONE, 0}, {1, 4, 3, NONE, 0, 0, 2, 1, 1}};
 		out.writeShort(quests.length);
@@ -83,9 +83,9 @@ public class GenData {
 			}
 		}
 		out.writeByte(1);
-		shorts(new int[] {0, 1});
+		shorts(out, new int[] {0, 1});
 		out.writeByte(1);
-		shorts(new int[] {0, 2, 1});
+		shorts(out, new int[] {0, 2, 1});
 		save("bin/data.bin", bytes);
 
 		begin();
@@ -104,14 +104,14 @@ public class GenData {
 		// config.bin: shop, new game {gold, level, slot, id, slot, id}, slot, attack, defence, price
 		begin();
 		out.writeByte(6);
-		shorts(new int[] {1, 2, 3});
-		shorts(new int[] {50, 1, 0, 0, 1, 4});
+		shorts(out, new int[] {1, 2, 3});
+		shorts(out, new int[] {50, 1, 0, 0, 1, 4});
 		for (int col = 1; col <= 4; col++) {
 			int[] row = new int[EQUIPMENT.length];
 			for (int i = 0; i < row.length; i++) {
 				row[i] = ((Integer)EQUIPMENT[i][col]).intValue();
 			}
-			shorts(row);
+			shorts(out, row);
 		}
 		out.writeByte(EQUIPMENT.length);
 		for (int i = 0; i < EQUIPMENT.length; i++) {
@@ -202,11 +202,7 @@ public class GenData {
 				b.writeShort(ids[i]);
 			}
 			for (int i = 0; i < ids.length; i++) {
-				int[] frames = ids[i] == 2 ? new int[] {0, 0, 1, 1} : new int[0];
-				b.writeShort(frames.length);
-				for (int f = 0; f < frames.length; f++) {
-					b.writeShort(frames[f]);
-				}
+				shorts(b, ids[i] == 2 ? new int[] {0, 0, 1, 1} : new int[0]);
 			}
 			b.writeByte(parts[p][1].length / 2);
 			for (int i = 0; i < parts[p][1].length; i++) {
@@ -316,16 +312,9 @@ public class GenData {
 			b.writeByte(focus.length);
 			for (int i = 0; i < focus.length; i++) {
 				b.writeShort(focus[i][0][0]);
-				b.writeShort(focus[i][1].length);
+				shorts(b, focus[i][1]);
 				for (int j = 0; j < focus[i][1].length; j++) {
-					b.writeShort(focus[i][1][j]);
-				}
-				for (int j = 0; j < focus[i][1].length; j++) {
-					int[] steps = focus[i][2 + j];
-					b.writeShort(steps.length);
-					for (int k = 0; k < steps.length; k++) {
-						b.writeShort(steps[k]);
-					}
+					shorts(b, focus[i][2 + j]);
 				}
 			}
 			out.writeInt(block.size());
@@ -401,22 +390,12 @@ public class GenData {
 					}
 				}
 			}
-			b.writeShort(starts.length);
-			for (int i = 0; i < starts.length; i++) {
-				b.writeShort(starts[i]);
-			}
-			b.writeShort(data.size());
-			for (int i = 0; i < data.size(); i++) {
-				b.writeShort(data.get(i));
-			}
+			shorts(b, starts);
+			shorts(b, data.stream().mapToInt(Integer::intValue).toArray());
 			b.writeShort(texts.length);
 			for (int i = 0; i < texts.length; i++) {
 				b.writeUTF((String)texts[i][0]);
-				int[] signs = (int[])texts[i][1];
-				b.writeShort(signs.length);
-				for (int k = 0; k < signs.length; k++) {
-					b.writeShort(signs[k]);
-				}
+				shorts(b, (int[])texts[i][1]);
 			}
 			out.writeInt(block.size());
 			block.writeTo(out);

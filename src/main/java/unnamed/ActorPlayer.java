@@ -93,7 +93,6 @@ public class ActorPlayer extends Actor {
 		stats[5] += 1;
 		stats[11] += 50;
 		restoreStat(0, true);
-		expText = new StringBuffer(String.valueOf(stats[35])).append("/").append(stats[11]).toString();
 	}
 
 	public void hurt(int damage) {

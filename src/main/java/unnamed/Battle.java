@@ -216,6 +216,7 @@ public class Battle {
 			for (int i = 0; i < value; i++) {
 				p.levelUp();
 			}
+			p.addExp(0);
 			break;
 		case 1:
 		case 3:

@@ -20,14 +20,8 @@ public class Config {
 			for (int i = 0; i < itemTable.length; i++) {
 				itemTable[i] = GameData.readShorts(in);
 			}
-			equipNames = new String[in.readByte()];
-			for (int i = 0; i < equipNames.length; i++) {
-				equipNames[i] = in.readUTF();
-			}
-			itemNames = new String[in.readByte()];
-			for (int i = 0; i < itemNames.length; i++) {
-				itemNames[i] = in.readUTF();
-			}
+			equipNames = MenuData.readTexts(in);
+			itemNames = MenuData.readTexts(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();

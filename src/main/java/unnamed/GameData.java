@@ -132,10 +132,7 @@ public class GameData {
 			choiceOptions = new String[choiceSigns.length][];
 			for (int i = 0; i < choiceTitles.length; i++) {
 				choiceTitles[i] = in.readUTF();
-				choiceOptions[i] = new String[in.readByte()];
-				for (int j = 0; j < choiceOptions[i].length; j++) {
-					choiceOptions[i][j] = in.readUTF();
-				}
+				choiceOptions[i] = MenuData.readTexts(in);
 			}
 			in.close();
 		} catch (IOException e) {

@@ -18,7 +18,7 @@ public final class MenuData {
 
 	public static void load() {
 		try {
-			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/bin/menu.bin"));
+			DataInputStream in = GameData.open("/bin/menu.bin");
 			helpTexts = readTexts(in);
 			aboutTexts = readTexts(in);
 			links = readTexts(in);

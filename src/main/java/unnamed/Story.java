@@ -29,7 +29,7 @@ public final class Story {
 
 	public Story() {
 		try {
-			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/bin/story.bin"));
+			DataInputStream in = GameData.open("/bin/story.bin");
 			mode = in.readByte();
 			storeLink = in.readUTF();
 			helpLink = in.readUTF();

@@ -46,11 +46,7 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 	@Test
 	public void theUnpaidServiceGrantsNothing() throws Exception {
 		toMenu();
-		still(() -> {
-			call("Story", "show", (byte) 2, false);
-			return true;
-		});
-		waitForState(24, 500);
+		offerTheRevive();
 		press(-5);
 		assertFalse(owned()[2]);
 		assertEquals(((String[]) get(type("Story"), "texts"))[1], get(type("Story"), "answer"));
@@ -58,13 +54,17 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 		waitForState(2, 500);
 	}
 
-	// buys the revive through a paying service, and dies
-	private void buyTheReviveAndDie() throws Exception {
+	private void offerTheRevive() throws Exception {
 		still(() -> {
 			call("Story", "show", (byte) 2, false);
 			return true;
 		});
 		waitForState(24, 500);
+	}
+
+	// buys the revive through a paying service, and dies
+	private void buyTheReviveAndDie() throws Exception {
+		offerTheRevive();
 		press(-5);
 		assertTrue(owned()[2]);
 		press(-7);
