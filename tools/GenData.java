@@ -177,6 +177,12 @@ public class GenData {
 			{{2}, {4, 3, 22, 5, 8, 23}, {0, 0, 0, 0, 0, 0}},
 			{{}, {}, {}}});
 		int[][] sprites = {{14, 16, 0xFF6B4226}, {16, 12, 0xFF808080}, {32, 24, 0xC0205A20}, {48, 32, 0xFF8B3A3A}};
+		sprites(sprites);
+		save("bin/map.bin", bytes);
+	}
+
+	// sprites {w, h, argb}: their offsets, then the records of 8 bytes
+	static void sprites(int[][] sprites) throws IOException {
 		for (int i = 0; i <= sprites.length; i++) {
 			out.writeInt(i * 8);
 		}
@@ -185,7 +191,6 @@ public class GenData {
 			out.writeShort(sprites[i][1]);
 			out.writeInt(sprites[i][2]);
 		}
-		save("bin/map.bin", bytes);
 	}
 
 	// each part: {sprite ids}, {tile x, y per placement}, {object, mirrored per placement}; an
@@ -228,14 +233,7 @@ public class GenData {
 		begin();
 		int[][] sprites = {{24, 24, 0xFFC8A064}, {24, 24, 0xFF6496C8}, {6, 8, 0xFFFFFF00}, {6, 8, 0xFF40A0FF}, {6, 8, 0xFFFF4060}};
 		out.writeShort(sprites.length);
-		for (int i = 0; i <= sprites.length; i++) {
-			out.writeInt(i * 8);
-		}
-		for (int i = 0; i < sprites.length; i++) {
-			out.writeShort(sprites[i][0]);
-			out.writeShort(sprites[i][1]);
-			out.writeInt(sprites[i][2]);
-		}
+		sprites(sprites);
 		ByteArrayOutputStream anims = new ByteArrayOutputStream();
 		int[] offsets = new int[3];
 		DataOutputStream a = new DataOutputStream(anims);
