@@ -176,14 +176,16 @@ public class ActorPlayer extends Actor {
 	}
 
 	/**
-	 * Talks to an actor in front that has an event, or else hits the enemies in front.
+	 * Talks to an actor in front that has an event, or else hits the enemies in front and those
+	 * that touch the player (within their biting distance) on the side it faces.
 	 */
 	private void strike() {
-		int fx = (posX >> 8) + DX[direction] * 14;
-		int fy = (posY >> 8) - 8 + DY[direction] * 14;
 		for (int i = GameScreen.actorHead; i >= 0; i = GameScreen.actorNext[i]) {
 			Actor a = GameScreen.actors[i];
-			if ((a != this) && (a.color != 0) && (a.depth >= 0) && (Math.abs((a.posX >> 8) - fx) < 12) && (Math.abs((a.posY >> 8) - 8 - fy) < 14)) {
+			int dx = (a.posX - posX) >> 8;
+			int dy = (a.posY - posY) >> 8;
+			if ((a != this) && (a.color != 0) && (a.depth >= 0) && (((Math.abs(dx - DX[direction] * 14) < 12) && (Math.abs(dy - DY[direction] * 14) < 14))
+					|| ((a instanceof ActorEnemy) && (Draw.distance(dx, dy) <= 14) && (dx * DX[direction] + dy * DY[direction] >= 0)))) {
 				if (a instanceof ActorEnemy) {
 					a.hurt(Math.max(1, stats[4] - a.stats[5]));
 				} else if (a.field(4) >= 0) {

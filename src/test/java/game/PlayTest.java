@@ -101,7 +101,15 @@ public class PlayTest extends PlayHarness {
 		Object wolf = ((Object[]) get(screen, "actors"))[slot(3)];
 		int exp = stats(player)[35];
 		int gold = (Integer) get(player, "gold");
+		// touching the player behind its back: out of reach
+		place(wolf, 398, 300, 3);
 		press(-5);
+		Thread.sleep(300);
+		assertEquals(30, stats(wolf)[0]);
+		// standing on the player, as it does once the player walks into it
+		place(wolf, 406, 300, 2);
+		press(-5);
+		waitFor(1000, () -> stats(wolf)[0] < 30);
 		assertEquals("attack 12 - defence 0", 18, stats(wolf)[0]);
 		for (int i = 0; i < 10 && slot(3) >= 0; i++) {
 			press(-5);
