@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
- * Issue "Background, sound, purchases". Headless MicroEmulator has no audio line: the music
- * fails to start, which must not stop the game. Story item 2 is the revive.
+ * The game in the background, the sound setting and the purchases. Headless MicroEmulator has no
+ * audio line: the music fails to start, which must not stop the game. Story item 2 is the revive.
  */
 public class BackgroundSoundPurchaseTest extends PlayHarness {
 	private boolean[] owned() throws Exception {
@@ -29,7 +29,7 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 		Display display = Display.getDisplay(midlet);
 		Displayable canvas = display.getCurrent();
 		display.setCurrent(new Form(""));
-		waitFor(1000, () -> (Boolean) get(screen, "paused"));
+		waitFor(() -> (Boolean) get(screen, "paused"));
 		int counter = (Integer) get(screen, "counter");
 		display.setCurrent(canvas);
 		Thread.sleep(300);
@@ -51,7 +51,7 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 		assertFalse(owned()[2]);
 		assertEquals(((String[]) get(type("Story"), "texts"))[1], get(type("Story"), "answer"));
 		press(-7);
-		waitForState(2, 500);
+		waitForState(2);
 	}
 
 	private void offerTheRevive() throws Exception {
@@ -59,7 +59,7 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 			call("Story", "show", (byte) 2, false);
 			return true;
 		});
-		waitForState(24, 500);
+		waitForState(24);
 	}
 
 	// buys the revive through a paying service, and dies
@@ -68,9 +68,9 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 		press(-5);
 		assertTrue(owned()[2]);
 		press(-7);
-		waitForState(4, 500);
+		waitForState(4);
 		stats(player)[0] = 0;
-		waitForState(24, 1000);
+		waitForState(24);
 	}
 
 	@Test
@@ -82,13 +82,13 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 				Proxy.newProxyInstance(loader, new Class<?>[] {service}, (proxy, method, args) -> true));
 		buyTheReviveAndDie();
 		press(-5);
-		waitForState(4, 500);
+		waitForState(4);
 		assertEquals(100, stats(player)[0]);
 		assertFalse("spent", owned()[2]);
 
 		buyTheReviveAndDie();
 		press(-7);
-		waitForState(23, 500);
+		waitForState(23);
 	}
 
 	// state 21, which no label of the menu reaches
@@ -105,7 +105,7 @@ public class BackgroundSoundPurchaseTest extends PlayHarness {
 			assertEquals(present, get(screen, "menuIndex"));
 			press(present == 1 ? -1 : -2);
 			press(-5);
-			waitForState(2, 500);
+			waitForState(2);
 			assertEquals(present == 1, get(sound, "enabled"));
 		}
 	}

@@ -9,8 +9,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue "Events". Map 0: the elder (actor 1) at (160, 100), the quest giver (2) at (220, 150),
- * the wolf (3) at (420, 300), the exit zone (4) to map 1 east at x 736..768, the wanderer (5).
+ * The map events: talks, questions, the quest board, a map's arrival, exits. Map 0: the elder
+ * (actor 1) at (160, 100), the quest giver (2) at (220, 150), the wolf (3) at (420, 300), the exit
+ * zone (4) to map 1 east at x 736..768, the wanderer (5).
  */
 public class EventTest extends PlayHarness {
 	private short[] flags;
@@ -36,40 +37,40 @@ public class EventTest extends PlayHarness {
 	// below him, facing up, once he is live near the camera
 	private void talkToTheQuestGiver() throws Exception {
 		place(player, 220, 164, 0);
-		waitFor(1000, () -> actor(2) != null);
-		press(-5);
-		waitForState(15, 1000);
+		waitFor(() -> actor(2) != null);
+		fire();
+		waitForState(15);
 	}
 
 	@Test
 	public void theElderTalksAsksAndAnswersByTheChoice() throws Exception {
 		place(player, 160, 114, 0);
-		press(-5);
+		fire();
 		// his expression (ACTION, WAIT) plays first, then the dialog opens
-		waitForState(15, 3000);
+		waitForState(15);
 		assertEquals(1, flags[2]);
 		int length = shownText().length();
-		waitFor(1000, () -> dialogEnd() < length);
+		waitFor(() -> dialogEnd() < length);
 		// two lines fill the page; the next starts at the space before "phía"
 		assertEquals(36, dialogEnd());
 		tap(-5);
 		assertEquals(36, get(screen, "dialogStart"));
 		assertEquals(length, dialogEnd());
 		tap(-5);
-		waitForState(18, 1000);
+		waitForState(18);
 		tap(-2);
 		tap(-5);
-		waitForState(15, 1000);
+		waitForState(15);
 		assertEquals(1, ((int[]) get(type("GameData"), "choiceResults"))[0]);
 		assertEquals("Thật đáng tiếc. Ta sẽ tự lo vậy.", shownText());
 		tap(-5);
-		waitForState(4, 1000);
+		waitForState(4);
 		// flag 2 is set: the second talk gives the short answer
-		press(-5);
-		waitForState(15, 1000);
+		fire();
+		waitForState(15);
 		assertEquals("Hãy cẩn thận nhé.", shownText());
 		tap(-5);
-		waitForState(4, 1000);
+		waitForState(4);
 	}
 
 	// the wanderer's text 6 has a line break sign at 23; an expression and a colour sign are
@@ -85,10 +86,10 @@ public class EventTest extends PlayHarness {
 			place(player, x(wanderer), y(wanderer) + 14, 0);
 			return true;
 		});
-		press(-5);
-		waitForState(15, 1000);
+		fire();
+		waitForState(15);
 		assertEquals(42, shownText().length());
-		waitFor(1000, () -> dialogEnd() < 42);
+		waitFor(() -> dialogEnd() < 42);
 		assertEquals("the break ends the second line", 23, dialogEnd());
 		assertEquals("expression 2 - 1", (short) 1, get(get(wanderer, "attached"), "sequence"));
 		tap(-5);
@@ -102,7 +103,7 @@ public class EventTest extends PlayHarness {
 		assertEquals("Lực tấn công + 3,Bình máux2,Áo giáp dax1", call("GameScreen", "rewardText", 1));
 		talkToTheQuestGiver();
 		tap(-5);
-		waitForState(14, 1000);
+		waitForState(14);
 		tap(-5);
 		assertEquals(true, get(screen, "confirmPrompt"));
 		tap(-5);
@@ -110,23 +111,23 @@ public class EventTest extends PlayHarness {
 		assertEquals("the accept text", true, get(screen, "showReward"));
 		tap(-5);
 		tap(-7);
-		waitForState(4, 1000);
+		waitForState(4);
 
 		place(player, 406, 300, 3);
-		waitFor(1000, () -> actor(3) != null);
+		waitFor(() -> actor(3) != null);
 		for (int i = 0; i < 10 && actor(3) != null; i++) {
-			press(-5);
+			fire();
 		}
 		assertNull(actor(3));
 		// the wolf's event marks the quest done and shows a message that holds until a key
-		waitFor(1000, () -> (Boolean) get(screen, "msgShown"));
+		waitFor(() -> (Boolean) get(screen, "msgShown"));
 		assertEquals(99, get(quest(0), "status"));
 		press(-4);
 		assertFalse((Boolean) get(screen, "msgShown"));
 
 		talkToTheQuestGiver();
 		tap(-5);
-		waitForState(14, 1000);
+		waitForState(14);
 		tap(-5);
 		assertEquals(100, get(quest(0), "status"));
 		tap(-5);
@@ -137,26 +138,26 @@ public class EventTest extends PlayHarness {
 		assertEquals(exp + 60, stats(player)[35]);
 		assertEquals(gold + 100, get(player, "gold"));
 		tap(-7);
-		waitForState(4, 1000);
+		waitForState(4);
 	}
 
 	// map 1's entry event: PAN to (400, 120), FOCUS on actor 1, a MESSAGE, a 60 s TIMER
 	@Test
 	public void mapOneOpensWithAPanAFocusAMessageAndACountdown() throws Exception {
 		place(player, 752, 320, 3);
-		waitForState(17, 10000);
+		waitForState(17);
 		assertEquals(1, get(screen, "mapId"));
 		Class<?> camera = type("Camera");
 		assertTrue("the pan starts at the player", (Integer) get(camera, "x") < 64);
-		waitFor(5000, () -> Math.abs((Integer) get(camera, "x") + 64 - 400) <= 4 && Math.abs((Integer) get(camera, "y") + 80 - 120) <= 4);
+		waitFor(() -> Math.abs((Integer) get(camera, "x") + 64 - 400) <= 4 && Math.abs((Integer) get(camera, "y") + 80 - 120) <= 4);
 		assertEquals("at the pan's target", 17, state());
-		waitForState(19, 5000);
+		waitForState(19);
 		Object stranger = actor(1);
 		Thread.sleep(1000);
 		int cx = (Integer) get(camera, "x"), cy = (Integer) get(camera, "y");
 		assertTrue("the focus in view", x(stranger) > cx && x(stranger) < cx + 128 && y(stranger) > cy && y(stranger) < cy + 160);
 		// 30 steps right, 30 down; then the actor is disabled and the event goes on to its end
-		waitForState(4, 5000);
+		waitForState(4);
 		assertEquals(270, x(stranger));
 		assertEquals(230, y(stranger));
 		assertEquals(0x80, (Integer) get(stranger, "flags") & 0x88);
@@ -167,12 +168,12 @@ public class EventTest extends PlayHarness {
 		assertEquals("held by the message", 60000, get(screen, "counter"));
 		press(-4);
 		assertFalse((Boolean) get(screen, "msgShown"));
-		waitFor(1000, () -> (Integer) get(screen, "counter") < 60000);
+		waitFor(() -> (Integer) get(screen, "counter") < 60000);
 		still(() -> {
 			set(screen, "counter", 1000);
 			return true;
 		});
-		waitForState(23, 3000);
+		waitForState(23);
 	}
 
 	@Test
@@ -188,7 +189,7 @@ public class EventTest extends PlayHarness {
 			place(player, 752, 320, 3);
 			return true;
 		});
-		waitFor(12000, () -> (Integer) get(screen, "mapId") == 1 && state() == 4);
+		waitFor(() -> (Integer) get(screen, "mapId") == 1 && state() == 4);
 		assertEquals(4, state());
 		assertEquals(40, x(player));
 		assertEquals(240, y(player));
@@ -197,7 +198,7 @@ public class EventTest extends PlayHarness {
 		assertEquals("flag type 1: kept", 1, flags[1]);
 
 		place(player, 8, 240, 2);
-		waitFor(12000, () -> (Integer) get(screen, "mapId") == 0 && state() == 4);
+		waitFor(() -> (Integer) get(screen, "mapId") == 0 && state() == 4);
 		assertEquals(720, x(player));
 		assertEquals(320, y(player));
 		assertEquals(2, get(player, "direction"));

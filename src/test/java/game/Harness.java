@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -77,33 +78,58 @@ public abstract class Harness {
 		return (Integer) get(screen, "state");
 	}
 
-	// presses and releases a key, two frames each, through the emulator's display as its
-	// window does (calling the canvas by reflection fails once the JDK generates an accessor)
+	// presses and releases a key through the emulator's display as its window does (calling the
+	// canvas by reflection fails once the JDK generates an accessor); returns once the frame
+	// that took the press has ended and the release has reached the game
 	protected void press(int key) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.keyPressed(key);
-		Thread.sleep(100);
+		still(() -> true);
+		Class<?> input = type("Input");
+		waitFor(() -> (Integer) get(input, "latched") == 0 && (Integer) get(input, "edges") == 0);
 		display.keyReleased(key);
-		Thread.sleep(100);
+		still(() -> true);
 	}
 
-	// polls until the condition holds or the time is out; the caller asserts the outcome
-	protected static void waitFor(long timeoutMs, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
+	// runs the work on the display's event thread, where the keys arrive and the game's frames
+	// are painted, so that no frame sees half of it; the events sent before it come first
+	protected void still(Condition work) throws Exception {
+		Throwable[] outcome = new Throwable[1];
+		boolean[] done = new boolean[1];
+		Display.getDisplay(midlet).callSerially(() -> {
+			try {
+				work.holds();
+			} catch (Throwable e) {
+				outcome[0] = e;
+			}
+			done[0] = true;
+		});
+		waitFor(() -> done[0]);
+		if (outcome[0] instanceof Error) {
+			throw (Error) outcome[0];
+		} else if (outcome[0] != null) {
+			throw (Exception) outcome[0];
+		}
+	}
+
+	// polls until the condition holds or the time is out; the caller asserts the outcome. The
+	// limit is long, since a busy machine may take that long to start music or load a map
+	protected static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.holds() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 	}
 
-	protected void waitForState(int s, long timeoutMs) throws Exception {
-		waitFor(timeoutMs, () -> state() == s);
+	protected void waitForState(int s) throws Exception {
+		waitFor(() -> state() == s);
 		assertEquals(s, state());
 	}
 
 	// the logos, then the notice (first run) accepted with the left soft key
 	protected void toMenu() throws Exception {
-		waitForState(26, 6000);
+		waitForState(26);
 		press(-6);
-		waitForState(2, 1000);
+		waitForState(2);
 	}
 }

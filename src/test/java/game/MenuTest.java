@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 /**
- * Issue "Build, start and the menu screens".
+ * The start: the logos, the notice, and the main menu and its screens.
  */
 public class MenuTest extends Harness {
 	private int menuIndex() throws Exception {
@@ -30,11 +30,11 @@ public class MenuTest extends Harness {
 
 	@Test
 	public void logosLeadThroughTheNoticeToTheMenu() throws Exception {
-		waitForState(26, 6000);
+		waitForState(26);
 		Class<?> story = type("Story");
 		assertEquals(1, get(story, "mode"));
 		press(-6);
-		waitForState(2, 1000);
+		waitForState(2);
 		assertEquals(0, get(story, "mode"));
 		assertEquals(0, menuIndex());
 		// the acceptance is stored: reading it back, as the next start does, gives mode 0 again
@@ -54,12 +54,12 @@ public class MenuTest extends Harness {
 			assertEquals("after key " + i, seen[i], menuIndex());
 		}
 		choose(7);
-		waitForState(8, 500);
+		waitForState(8);
 		press(-7);
-		waitForState(2, 500);
+		waitForState(2);
 
 		choose(5);
-		waitForState(9, 500);
+		waitForState(9);
 		assertTrue((Integer) get(screen, "listPages") > 1);
 		press(-4);
 		assertEquals(1, get(screen, "listPage"));
@@ -67,17 +67,17 @@ public class MenuTest extends Harness {
 		press(-3);
 		assertEquals(0, get(screen, "listPage"));
 		press(-7);
-		waitForState(2, 500);
+		waitForState(2);
 
 		choose(6);
-		waitForState(10, 500);
+		waitForState(10);
 		press(-7);
-		waitForState(2, 500);
+		waitForState(2);
 
 		List<String> messages = new ArrayList<String>();
 		Message.addListener((level, title, text, e) -> messages.add(text));
 		choose(3);
-		waitFor(1000, () -> !messages.isEmpty());
+		waitFor(() -> !messages.isEmpty());
 		assertTrue(messages.toString(), messages.get(0).endsWith((String) get(type("Story"), "storeLink")));
 		assertEquals(2, state());
 	}
@@ -97,10 +97,11 @@ public class MenuTest extends Harness {
 	public void exitEndsTheMidlet() throws Exception {
 		toMenu();
 		choose(7);
-		waitForState(8, 500);
-		press(-6);
+		waitForState(8);
+		// the press ends the MIDlet, whose display takes no release after it
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(-6);
 		// the emulator's launcher takes the place of the ended MIDlet
-		waitFor(2000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

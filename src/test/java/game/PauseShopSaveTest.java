@@ -15,9 +15,9 @@ import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 /**
- * Issue "Pause, shop, save". The shop sells equipment 1 (Áo giáp da, defence 3, 80 gold),
- * 2 (Kiếm sắt) and 3 (Giáp sắt); a new game has 50 gold, the wooden sword (0) and the cloth
- * armour (4, defence 1).
+ * The pause menu, the shop, saving and continuing. The shop sells equipment 1 (Áo giáp da, defence
+ * 3, 80 gold), 2 (Kiếm sắt) and 3 (Giáp sắt); a new game has 50 gold, the wooden sword (0) and the
+ * cloth armour (4, defence 1).
  */
 public class PauseShopSaveTest extends PlayHarness {
 	private int menuIndex() throws Exception {
@@ -28,14 +28,14 @@ public class PauseShopSaveTest extends PlayHarness {
 	public void thePauseMenuOpensAndResumes() throws Exception {
 		newGame();
 		press(-6);
-		waitForState(7, 500);
+		waitForState(7);
 		press(-7);
-		waitForState(4, 500);
+		waitForState(4);
 		press(-7);
-		waitForState(7, 500);
+		waitForState(7);
 		assertEquals(0, menuIndex());
 		press(-5);
-		waitForState(4, 500);
+		waitForState(4);
 		int x = x(player);
 		press(-4);
 		assertTrue("play goes on: the player walks", x(player) > x);
@@ -45,11 +45,11 @@ public class PauseShopSaveTest extends PlayHarness {
 	public void theShopSellsForEnoughGoldOnly() throws Exception {
 		newGame();
 		press(-6);
-		waitForState(7, 500);
+		waitForState(7);
 		press(-2);
 		assertEquals(1, menuIndex());
 		press(-5);
-		waitForState(20, 500);
+		waitForState(20);
 		Class<?> shop = type("Cutscene");
 		Object[] equipped = (Object[]) get(type("RecordStore2"), "equipped");
 		assertEquals(0, get(shop, "cursor"));
@@ -66,7 +66,7 @@ public class PauseShopSaveTest extends PlayHarness {
 		assertEquals("4 - the cloth's 1 + 3", 6, stats(player)[5]);
 		press(-5);
 		press(-7);
-		waitForState(4, 500);
+		waitForState(4);
 	}
 
 	// the MIDlet again, reading the stores that the last one wrote
@@ -93,16 +93,16 @@ public class PauseShopSaveTest extends PlayHarness {
 			call("GameScreen", "startExit", 1, 200, 300, 2, false);
 			return true;
 		});
-		waitFor(12000, () -> (Integer) get(screen, "mapId") == 1 && state() == 4);
+		waitFor(() -> (Integer) get(screen, "mapId") == 1 && state() == 4);
 		assertEquals(4, state());
 
 		restart();
 		// no notice: its acceptance was kept too; the menu starts on Tiếp tục trò chơi
-		waitForState(2, 6000);
-		waitFor(500, () -> menuIndex() == 1);
+		waitForState(2);
+		waitFor(() -> menuIndex() == 1);
 		assertEquals(1, menuIndex());
 		press(-5);
-		waitForState(4, 12000);
+		waitForState(4);
 		player = get(screen, "player");
 		short[] flags = (short[]) get(type("Battle"), "flags");
 		Object quest = ((Object[]) get(type("Quest"), "all"))[0];
@@ -119,14 +119,14 @@ public class PauseShopSaveTest extends PlayHarness {
 
 		// Chơi over the save asks first; accepted, it starts afresh
 		stats(player)[0] = 0;
-		waitForState(23, 1000);
+		waitForState(23);
 		press(-5);
-		waitForState(2, 1000);
+		waitForState(2);
 		press(-3);
 		press(-5);
 		assertEquals(true, get(screen, "confirmQuit"));
 		press(-6);
-		waitForState(3, 1000);
+		waitForState(3);
 		assertEquals(0, get(screen, "mapId"));
 		assertEquals("flag type 1: reset by a new game", 0, flags[1]);
 		assertEquals("flag type 0: kept", 7, flags[5]);

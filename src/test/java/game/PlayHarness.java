@@ -16,14 +16,14 @@ public abstract class PlayHarness extends Harness {
 	protected void newGame() throws Exception {
 		toMenu();
 		press(-5);
-		waitForState(3, 1000);
+		waitForState(3);
 		long t = System.currentTimeMillis();
-		waitForState(4, 15000);
+		waitForState(4);
 		loadingMs = System.currentTimeMillis() - t;
 		assertEquals(0, get(screen, "mapId"));
 		// state 4 is set before the map's actors are: wait for the player's first frames
 		Class<?> actor = type("Actor");
-		waitFor(1000, () -> (Integer) get(actor, "counter") > 2);
+		waitFor(() -> (Integer) get(actor, "counter") > 2);
 		player = get(screen, "player");
 	}
 
@@ -62,23 +62,17 @@ public abstract class PlayHarness extends Harness {
 		throw new NoSuchMethodException(name);
 	}
 
-	// runs the setup with the game's frames held (the pause screen of hideNotify), so that no
-	// frame sees half of it
-	protected void still(Condition setup) throws Exception {
-		set(screen, "paused", true);
-		Thread.sleep(150);
-		try {
-			setup.holds();
-		} finally {
-			set(screen, "paused", false);
-		}
+	// fire in play, once the last strike has cooled down
+	protected void fire() throws Exception {
+		waitFor(() -> (Integer) get(player, "attackTimer") == 0);
+		press(-5);
 	}
 
 	// presses a key once the screen's window has opened: dialogs and questions wait for it
 	protected void tap(int key) throws Exception {
 		Class<?> panel = type("Panel");
 		Thread.sleep(100);
-		waitFor(1000, () -> (Boolean) get(panel, "opened"));
+		waitFor(() -> (Boolean) get(panel, "opened"));
 		press(key);
 	}
 }

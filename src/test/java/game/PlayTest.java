@@ -9,8 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue "New game: loading and playing a map". Map 0's actors: 0 the player at (100, 120),
- * 1 the elder near it, 3 the wolf far to the east, 5 the wanderer (always live).
+ * A new game: loading map 0 and playing it. Map 0's actors: 0 the player at (100, 120), 1 the elder
+ * near it, 3 the wolf far to the east, 5 the wanderer (always live).
  */
 public class PlayTest extends PlayHarness {
 	@Before
@@ -22,35 +22,35 @@ public class PlayTest extends PlayHarness {
 		return ((short[]) get(screen, "actorSlot"))[actorId];
 	}
 
-	// walks both slot lists with the game held still: every slot in exactly one, links both ways
+	// walks both slot lists between two frames: every slot in exactly one, links both ways
 	private void checkLists() throws Exception {
-		set(screen, "paused", true);
-		Thread.sleep(150);
-		int[] next = (int[]) get(screen, "actorNext");
-		int[] prev = (int[]) get(screen, "actorPrev");
-		short[] slots = (short[]) get(screen, "actorSlot");
-		Object[] actors = (Object[]) get(screen, "actors");
-		boolean[] seen = new boolean[60];
-		int[] counts = new int[2];
-		String[] heads = {"actorHead", "freeHead"};
-		for (int list = 0; list < 2; list++) {
-			for (int s = (Integer) get(screen, heads[list]), p = -1; s >= 0; p = s, s = next[s]) {
-				assertFalse("slot " + s + " listed twice", seen[s]);
-				seen[s] = true;
-				assertEquals(p, prev[s]);
-				counts[list]++;
-				if (list == 0) {
-					assertEquals(s, slots[(Integer) get(actors[s], "actorId")]);
+		still(() -> {
+			int[] next = (int[]) get(screen, "actorNext");
+			int[] prev = (int[]) get(screen, "actorPrev");
+			short[] slots = (short[]) get(screen, "actorSlot");
+			Object[] actors = (Object[]) get(screen, "actors");
+			boolean[] seen = new boolean[60];
+			int[] counts = new int[2];
+			String[] heads = {"actorHead", "freeHead"};
+			for (int list = 0; list < 2; list++) {
+				for (int s = (Integer) get(screen, heads[list]), p = -1; s >= 0; p = s, s = next[s]) {
+					assertFalse("slot " + s + " listed twice", seen[s]);
+					seen[s] = true;
+					assertEquals(p, prev[s]);
+					counts[list]++;
+					if (list == 0) {
+						assertEquals(s, slots[(Integer) get(actors[s], "actorId")]);
+					}
 				}
 			}
-		}
-		assertEquals(60, counts[0] + counts[1]);
-		int live = 0;
-		for (short s : slots) {
-			live += s >= 0 ? 1 : 0;
-		}
-		assertEquals(counts[0], live);
-		set(screen, "paused", false);
+			assertEquals(60, counts[0] + counts[1]);
+			int live = 0;
+			for (short s : slots) {
+				live += s >= 0 ? 1 : 0;
+			}
+			assertEquals(counts[0], live);
+			return true;
+		});
 	}
 
 	@Test
@@ -81,14 +81,14 @@ public class PlayTest extends PlayHarness {
 		assertTrue("flag 0x4: always live", slot(5) >= 0);
 		checkLists();
 		place(player, 406, 300, 3);
-		waitFor(1000, () -> slot(3) >= 0 && slot(1) < 0);
+		waitFor(() -> slot(3) >= 0 && slot(1) < 0);
 		assertTrue("the wolf spawns", slot(3) >= 0);
 		assertEquals("the elder is released", -1, slot(1));
 		assertEquals(0, slot(0));
 		assertTrue(slot(5) >= 0);
 		checkLists();
 		place(player, 100, 120, 1);
-		waitFor(1000, () -> slot(3) < 0 && slot(1) >= 0);
+		waitFor(() -> slot(3) < 0 && slot(1) >= 0);
 		assertEquals("the wolf is released", -1, slot(3));
 		assertTrue(slot(1) >= 0);
 		checkLists();
@@ -97,22 +97,20 @@ public class PlayTest extends PlayHarness {
 	@Test
 	public void killingTheWolfPaysExpAndGold() throws Exception {
 		place(player, 406, 300, 3);
-		waitFor(1000, () -> slot(3) >= 0);
+		waitFor(() -> slot(3) >= 0);
 		Object wolf = ((Object[]) get(screen, "actors"))[slot(3)];
 		int exp = stats(player)[35];
 		int gold = (Integer) get(player, "gold");
 		// touching the player behind its back: out of reach
 		place(wolf, 398, 300, 3);
-		press(-5);
-		Thread.sleep(300);
+		fire();
 		assertEquals(30, stats(wolf)[0]);
 		// standing on the player, as it does once the player walks into it
 		place(wolf, 406, 300, 2);
-		press(-5);
-		waitFor(1000, () -> stats(wolf)[0] < 30);
+		fire();
 		assertEquals("attack 12 - defence 0", 18, stats(wolf)[0]);
 		for (int i = 0; i < 10 && slot(3) >= 0; i++) {
-			press(-5);
+			fire();
 		}
 		assertEquals(-1, slot(3));
 		assertEquals(exp + 30, stats(player)[35]);
@@ -130,10 +128,10 @@ public class PlayTest extends PlayHarness {
 	public void deathEndsTheGameAndAKeyReturnsToTheMenu() throws Exception {
 		stats(player)[0] = 8;
 		place(player, 406, 300, 3);
-		waitFor(2000, () -> stats(player)[0] < 8);
+		waitFor(() -> stats(player)[0] < 8);
 		assertEquals("wolf attack 8 - defence 4", 4, stats(player)[0]);
-		waitForState(23, 3000);
+		waitForState(23);
 		press(-4);
-		waitForState(2, 1000);
+		waitForState(2);
 	}
 }
