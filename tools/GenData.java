@@ -49,14 +49,14 @@ public class GenData {
 		{"Giáp sắt", 1, 0, 6, 300}, {"Áo vải", 1, 0, 1, 0}};
 
 	static void writeWorld() throws IOException {
-		// data.bin: npc types by npc id (0 player, 1 elder, 2 quest giver, 3 wolf, 4 exit, 5 zone,
-		// 6 wanderer, 7 stranger), animations, map sprites, text styles, flag types, quests,
-		// stages, question signs
+		// data.bin: npc types by npc id (0 player, 1 elder, 2 quest giver, 3 wolf, 4 exit, 5
+		// wanderer, 6 stranger), animations, map sprites, text styles, flag types, quests, stages,
+		// question signs
 		begin();
-		shorts(out, new int[] {0, 3, 9, 4, 81, 50, 7, 8});
+		shorts(out, new int[] {0, 3, 9, 4, 81, 7, 8});
 		out.writeShort(2);
 		out.writeShort(5);
-		out.writeShort(4);
+		out.writeShort(3);
 		out.writeByte(22);
 		for (int m = 0; m < 22; m++) {
 			shorts(out, new int[] {0, 1});
@@ -176,7 +176,7 @@ public class GenData {
 			{{2}, {5, 4, 9, 2, 14, 11, 36, 29, 4, 27}, {0, 0, 0, 1, 0, 0, 0, 1, 0, 0}},
 			{{2}, {4, 3, 22, 5, 8, 23}, {0, 0, 0, 0, 0, 0}},
 			{{}, {}, {}}});
-		int[][] sprites = {{14, 16, 0xFF6B4226}, {16, 12, 0xFF808080}, {32, 24, 0xC0205A20}, {48, 32, 0xFF8B3A3A}};
+		int[][] sprites = {{14, 16, 0xFF6B4226}, {16, 12, 0xFF808080}, {32, 24, 0xC0205A20}};
 		sprites(sprites);
 		save("bin/map.bin", bytes);
 	}
@@ -286,10 +286,10 @@ public class GenData {
 					actor(2, 10, 0x8, 0, 1, 0, 0, 220, 150, 200, 130, 240, 170),
 					actor(3, 30, 0x48, 0, 2, 8, 30, 420, 300, 300, 200, 560, 420),
 					actor(4, 0, 0x8, 0, 3, 0, 0, 752, 320, 736, 296, 768, 344),
-					actor(6, 10, 0x1C, 1, 4, 0, 0, 300, 120, 240, 80, 380, 200)};
+					actor(5, 10, 0x1C, 1, 4, 0, 0, 300, 120, 240, 80, 380, 200)};
 			} else if (m == 1) {
 				actors = new int[][] {actor(0, 0, 0xC, 0, -1, 0, 0, 40, 240, 0, 0, 480, 480),
-					actor(7, 10, 0x8, 0, -1, 0, 0, 240, 200, 200, 160, 360, 300),
+					actor(6, 10, 0x8, 0, -1, 0, 0, 240, 200, 200, 160, 360, 300),
 					actor(4, 0, 0x8, 0, 1, 0, 0, 6, 240, 0, 216, 16, 264),
 					actor(4, 0, 0x8, 0, 2, 0, 0, 472, 240, 464, 216, 480, 264)};
 				focus = new int[][][] {{{61}, {1}, {3, 30, 1, 30}}};
@@ -322,7 +322,7 @@ public class GenData {
 	}
 
 	// event commands, as Battle reads them; "name:" marks a label and "@name" jumps to it
-	static final int END = 0, DIALOG = 1, CHOICE = 2, IF_CHOICE = 3, JUMP = 4, PAN = 5, FOCUS = 6, BOARD = 7,
+	static final int END = 0, DIALOG = 1, CHOICE = 2, IF_CHOICE = 3, PAN = 5, FOCUS = 6, BOARD = 7,
 		MESSAGE = 8, TIMER = 9, FLAG = 10, IF_FLAG = 11, QUEST = 12, IF_QUEST = 13, EXIT = 14, MOVE = 15,
 		WAIT = 16, ACTION = 17;
 
@@ -343,26 +343,26 @@ public class GenData {
 					{"Tôi đi dạo quanh làng. Giờ tôi về nhà đây.", new int[] {23, 0, 0}},
 					{"Hãy cẩn thận nhé.", new int[] {}}};
 				events = new Object[][] {
-					{1, IF_FLAG, 2, 0, "@again", FLAG, 2, 1, ACTION, 1, 2, 20, WAIT,
+					{IF_FLAG, 2, 0, "@again", FLAG, 2, 1, ACTION, 1, 2, 20, WAIT,
 						DIALOG, 0, 1, 0, 0, 0, CHOICE, 0,
 						IF_CHOICE, 0, 0, "@no", DIALOG, 0, 1, 0, 0, 1, END,
 						"no:", IF_CHOICE, 0, 1, "@later", DIALOG, 0, 1, 0, 0, 2, END,
 						"later:", DIALOG, 0, 1, 0, 0, 3, END,
 						"again:", DIALOG, 0, 1, 0, 0, 7, END},
-					{1, DIALOG, 0, 2, 1, 1, 4, BOARD, 1, END},
-					{1, IF_QUEST, 0, 1, "@end", QUEST, 0, 99, MESSAGE, 2, 5, 100, "end:", END},
-					{1, EXIT, 1, 40, 240, 8},
-					{1, DIALOG, 0, 5, 0, -1, 6, MOVE, 5, 300, 120, WAIT,
+					{DIALOG, 0, 2, 1, 1, 4, BOARD, 1, END},
+					{IF_QUEST, 0, 1, "@end", QUEST, 0, 99, MESSAGE, 2, 5, 100, "end:", END},
+					{EXIT, 1, 40, 240, 8},
+					{DIALOG, 0, 5, 0, -1, 6, MOVE, 5, 300, 120, WAIT,
 						IF_QUEST, 1, 1, "@end", QUEST, 1, 99, MESSAGE, 2, 5, 100, "end:", END}};
 			} else if (m == 1) {
 				entry = 0;
 				texts = new Object[][] {{"Có người lạ! Phải ra khỏi đây trước khi hết giờ.", new int[] {}}};
 				events = new Object[][] {
-					{1, IF_FLAG, 1, 0, "@end", FLAG, 1, 1, PAN, 400, 120, 5, FOCUS, 1, MESSAGE, 2, 0, 110, TIMER, 60, "end:", END},
-					{1, TIMER, 0, EXIT, 0, 720, 320, 4},
-					{1, TIMER, 0, EXIT, 17, 120, 98, 2}};
+					{IF_FLAG, 1, 0, "@end", FLAG, 1, 1, PAN, 400, 120, 5, FOCUS, 1, MESSAGE, 2, 0, 110, TIMER, 60, "end:", END},
+					{TIMER, 0, EXIT, 0, 720, 320, 4},
+					{TIMER, 0, EXIT, 17, 120, 98, 2}};
 			} else if (m == 17) {
-				events = new Object[][] {{1, EXIT, 1, 440, 240, 4}};
+				events = new Object[][] {{EXIT, 1, 440, 240, 4}};
 			}
 			ByteArrayOutputStream block = new ByteArrayOutputStream();
 			DataOutputStream b = new DataOutputStream(block);

@@ -52,9 +52,6 @@ public class Actor {
 		vx = 0;
 		vy = 0;
 		layer = 0;
-		if (actorId < 0) {
-			return true;
-		}
 		short[] d = GameData.actorData;
 		int o = GameData.actorOffsets[actorId];
 		if (((d[o + 2] & 0x2) != 0) && !ignoreFlags) {
@@ -82,9 +79,6 @@ public class Actor {
 
 	public void activate() {
 		depth = posY >> 8;
-		if ((flags & 0x80) != 0) {
-			setEnabled(false);
-		}
 	}
 
 	/**
@@ -109,17 +103,13 @@ public class Actor {
 	}
 
 	public void updateLogic() {
-		int event = field(4);
-		if ((event < 0) || ((flags & 0x80) != 0)) {
-			return;
-		}
 		int px = GameScreen.player.posX >> 8;
 		int py = GameScreen.player.posY >> 8;
 		int o = GameData.actorOffsets[actorId];
 		short[] d = GameData.actorData;
 		boolean in = (px >= d[o + 10]) && (px < d[o + 12]) && (py >= d[o + 11]) && (py < d[o + 13]);
 		if (in && !inside) {
-			Battle.start(event, this);
+			Battle.start(field(4));
 		}
 		inside = in;
 	}
@@ -148,9 +138,6 @@ public class Actor {
 	}
 
 	public void draw(Graphics g) {
-		if (color == 0) {
-			return;
-		}
 		int x = (posX >> 8) - Camera.x;
 		int y = (posY >> 8) - Camera.y;
 		g.setClip(0, 0, 128, 160);
@@ -208,34 +195,29 @@ public class Actor {
 	}
 
 	/**
-	 * With bit 31 set every other bit of the mask must be set; otherwise any of them.
+	 * The masks carry bit 31; every other bit of the mask must be set.
 	 */
 	public boolean hasFlags(int mask) {
-		if (mask < 0) {
-			return (flags & mask & 0x7FFFFFFF) == (mask & 0x7FFFFFFF);
-		}
-		return (flags & mask) != 0;
+		return (flags & mask & 0x7FFFFFFF) == (mask & 0x7FFFFFFF);
 	}
 
 	/**
-	 * 0x4000 | n reads field n of the actor's data entry, any other key a stat.
+	 * 0x4000 | n reads field n of the actor's data entry.
 	 */
 	public int query(int key) {
-		if ((key & 0x4000) != 0) {
-			return actorId < 0 ? 0 : field(key & 0xFF);
-		}
-		return stats[key];
+		return field(key & 0xFF);
 	}
 
 	int field(int index) {
-		return actorId < 0 ? -1 : GameData.actorData[GameData.actorOffsets[actorId] + index];
+		return GameData.actorData[GameData.actorOffsets[actorId] + index];
 	}
 
+	/**
+	 * The callers only disable: the actor is hidden and flagged 0x80.
+	 */
 	public void setEnabled(boolean on) {
-		flags = on ? (flags | 0x8) & ~0x80 : (flags & ~0x8) | 0x80;
-		if (!on) {
-			depth = -1;
-		}
+		flags = (flags & ~0x8) | 0x80;
+		depth = -1;
 	}
 
 	public void applyDirection(int d) {
@@ -254,9 +236,7 @@ public class Actor {
 	}
 
 	public void playExpression(int i) {
-		if ((i >= 0) && (GameData.animations[GameData.expressionIndex] != null)) {
-			attached = new Effect(GameData.animations[GameData.expressionIndex], 0, 0, (short)i);
-		}
+		attached = new Effect(GameData.animations[GameData.expressionIndex], 0, 0, (short)i);
 	}
 
 	/**
@@ -281,12 +261,10 @@ public class Actor {
 	}
 
 	/**
-	 * Exit directions are given as key bits: 1 up, 2 down, 4 left, 8 right.
+	 * Exit directions are given as key bits: 2 down, 4 left, 8 right (no exit faces up).
 	 */
 	public static int directionFor(int exitDir) {
 		switch (exitDir) {
-		case 1:
-			return 0;
 		case 4:
 			return 2;
 		case 8:

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An enemy: comes at the player within its area and hurts it on contact. At HP 0 it pays its
- * EXP and gold, starts its event (if any), and is released, refusing a normal spawn until it
+ * EXP and gold, starts its event, and is released, refusing a normal spawn until it
  * leaves range (with flag 0x40).
  */
 public class ActorEnemy extends Actor {
@@ -17,7 +17,7 @@ public class ActorEnemy extends Actor {
 			p.addExp(field(6));
 			p.gold += field(6);
 			setField(actorId, (short)2, field(2) | 0x2);
-			Battle.start(field(4), this);
+			Battle.start(field(4));
 			GameScreen.releaseActor(slot);
 			return;
 		}

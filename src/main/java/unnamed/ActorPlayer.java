@@ -45,10 +45,8 @@ public class ActorPlayer extends Actor {
 		RecordStore2.items = new short[16];
 		dead = false;
 		for (int i = 0; i < RecordStore2.equipped.length; i++) {
-			if (RecordStore2.equipped[i] != null) {
-				stats[4] += RecordStore2.equipped[i].attack;
-				stats[5] += RecordStore2.equipped[i].defence;
-			}
+			stats[4] += RecordStore2.equipped[i].attack;
+			stats[5] += RecordStore2.equipped[i].defence;
 		}
 		addExp(0);
 	}
@@ -58,10 +56,8 @@ public class ActorPlayer extends Actor {
 	 */
 	public void equip(ItemStat item) {
 		ItemStat old = RecordStore2.equipped[item.slot];
-		if (old != null) {
-			stats[4] -= old.attack;
-			stats[5] -= old.defence;
-		}
+		stats[4] -= old.attack;
+		stats[5] -= old.defence;
 		RecordStore2.equipped[item.slot] = item;
 		stats[4] += item.attack;
 		stats[5] += item.defence;
@@ -183,14 +179,14 @@ public class ActorPlayer extends Actor {
 		int fy = (posY >> 8) - 8 + DY[direction] * 14;
 		for (int i = GameScreen.actorHead; i >= 0; i = GameScreen.actorNext[i]) {
 			Actor a = GameScreen.actors[i];
-			if ((a != this) && (a.color != 0) && (a.depth >= 0) && (Math.abs((a.posX >> 8) - fx) < 12) && (Math.abs((a.posY >> 8) - 8 - fy) < 14)) {
+			if ((a != this) && (a.depth >= 0) && (Math.abs((a.posX >> 8) - fx) < 12) && (Math.abs((a.posY >> 8) - 8 - fy) < 14)) {
 				if (a instanceof ActorEnemy) {
 					a.hurt(Math.max(1, stats[4] - a.stats[5]));
 				} else if (a.field(4) >= 0) {
 					vx = 0;
 					vy = 0;
 					a.direction = direction ^ 1;
-					Battle.start(a.field(4), a);
+					Battle.start(a.field(4));
 					return;
 				}
 			}

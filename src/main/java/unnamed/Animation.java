@@ -92,9 +92,7 @@ public class Animation {
 		short[] parts = frames[sequence][frame];
 		for (int k = 1; k < parts.length; k += 3) {
 			Sprite s = set[parts[k]];
-			if (s != null) {
-				s.draw(g, mirror ? x - parts[k + 1] - s.width : x + parts[k + 1], y + parts[k + 2], mirror);
-			}
+			s.draw(g, mirror ? x - parts[k + 1] - s.width : x + parts[k + 1], y + parts[k + 2], mirror);
 		}
 	}
 

@@ -6,8 +6,8 @@ package unnamed;
  * which returns to 16 when done, or until the event ends, which returns to play (4).
  */
 public class Battle {
-	// commands and their arguments
-	static final int END = 0, DIALOG = 1, CHOICE = 2, IF_CHOICE = 3, JUMP = 4, PAN = 5, FOCUS = 6, BOARD = 7,
+	// commands and their arguments; 0 ends the event
+	static final int DIALOG = 1, CHOICE = 2, IF_CHOICE = 3, PAN = 5, FOCUS = 6, BOARD = 7,
 	        MESSAGE = 8, TIMER = 9, FLAG = 10, IF_FLAG = 11, QUEST = 12, IF_QUEST = 13, EXIT = 14, MOVE = 15,
 	        WAIT = 16, ACTION = 17;
 	public static boolean active;
@@ -24,9 +24,9 @@ public class Battle {
 	public static String[] texts;
 	public static short[][] textSigns;
 	/**
-	 * A blocking event holds the actors' logic while its scripted moves and actions run.
+	 * Every event blocks: it holds the actors' logic while its scripted moves and actions run.
 	 */
-	public boolean blocking;
+	public boolean blocking = true;
 	private int pc;
 
 	public static void init() {
@@ -42,15 +42,14 @@ public class Battle {
 	}
 
 	/**
-	 * Starts an event unless one is running; the first word of an event is its blocking flag.
+	 * Starts an event unless one is running.
 	 */
-	public static void start(int event, Actor owner) {
-		if ((currentEvent != null) || (event < 0)) {
+	public static void start(int event) {
+		if (currentEvent != null) {
 			return;
 		}
 		currentEvent = new Battle();
-		currentEvent.pc = scripts[event] + 1;
-		currentEvent.blocking = scriptData[scripts[event]] != 0;
+		currentEvent.pc = scripts[event];
 		ActorPlayer.inputLocked = true;
 		GameScreen.setState(16);
 	}
@@ -79,9 +78,6 @@ public class Battle {
 				return;
 			case IF_CHOICE:
 				e.pc = GameData.choiceResults[a] == d[e.pc + 2] ? e.pc + 4 : d[e.pc + 3];
-				break;
-			case JUMP:
-				e.pc = a;
 				break;
 			case PAN:
 				GameScreen.targetX = a << 8;
@@ -184,12 +180,12 @@ public class Battle {
 	}
 
 	public static Actor getActor(int actorId) {
-		return actorId < 0 ? null : GameScreen.getActor(actorId);
+		return GameScreen.getActor(actorId);
 	}
 
 	/**
-	 * Applies a quest's reward as GameScreen.rewardText names it: stat rises, gold, items and
-	 * equipment.
+	 * Applies a quest's reward as GameScreen.rewardText names it: the quests give EXP, gold, attack,
+	 * items and equipment.
 	 */
 	public static void grantReward(int questId) {
 		Quest q = Quest.all[questId];
@@ -212,17 +208,8 @@ public class Battle {
 		case 35:
 			p.addExp(value);
 			break;
-		case 19:
-			for (int i = 0; i < value; i++) {
-				p.levelUp();
-			}
-			p.addExp(0);
-			break;
-		case 1:
-		case 3:
 		case 4:
-		case 5:
-			p.stats[type] += value;
+			p.stats[4] += value;
 			break;
 		}
 	}

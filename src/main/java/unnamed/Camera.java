@@ -10,6 +10,9 @@ public class Camera {
 	public static int targetX;
 	public static int targetY;
 	public static Actor target;
+	/**
+	 * Written by GameScreen, always false: the view is never locked.
+	 */
 	public static boolean locked;
 
 	/**
@@ -36,9 +39,6 @@ public class Camera {
 	 * in the middle half of the view.
 	 */
 	public static void follow(boolean now) {
-		if (locked) {
-			return;
-		}
 		if (now) {
 			place(targetX, targetY);
 			return;

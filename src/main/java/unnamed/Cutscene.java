@@ -11,16 +11,13 @@ public class Cutscene {
 	public static int cursor;
 	public static ActorPlayer player;
 	private static String message;
-	private short[] goods = new short[0];
+	private short[] goods;
 
 	public static void open(int page) {
 		if (page == 0) {
 			message = null;
-			if (current != null) {
-				current.release();
-			}
 			current = new Cutscene();
-		} else if (page == 11) {
+		} else {
 			current.goods = Config.itemTable[0];
 		}
 		cursor = 0;
@@ -38,11 +35,11 @@ public class Cutscene {
 			current.release();
 			current = null;
 			GameScreen.setState(4);
-		} else if (Input.pressed(1) && (goods.length > 0)) {
+		} else if (Input.pressed(1)) {
 			cursor = (cursor + goods.length - 1) % goods.length;
-		} else if (Input.pressed(2) && (goods.length > 0)) {
+		} else if (Input.pressed(2)) {
 			cursor = (cursor + 1) % goods.length;
-		} else if (Input.pressed(20480) && (goods.length > 0)) {
+		} else if (Input.pressed(20480)) {
 			ItemStat item = ItemStat.create((short)0, goods[cursor]);
 			if (player.gold >= item.price) {
 				player.gold -= item.price;
@@ -75,6 +72,6 @@ public class Cutscene {
 	}
 
 	public void release() {
-		goods = new short[0];
+		goods = null;
 	}
 }

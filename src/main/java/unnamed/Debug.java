@@ -19,8 +19,5 @@ public class Debug {
 
 	public static void onActorActivated() {
 		activeActors++;
-		if (enabled) {
-			log(" ++ _active_actors_count " + activeActors);
-		}
 	}
 }

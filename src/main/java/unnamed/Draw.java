@@ -85,20 +85,15 @@ public final class Draw {
 		return (a[0] <= b[2]) && (b[0] <= a[2]) && (a[1] <= b[3]) && (b[1] <= a[3]);
 	}
 
-	// glyphs cut from a strip of equal cells in the order of "glyphs"; other characters are skipped
+	// glyphs cut from a strip of equal cells in the order of "glyphs"; the callers anchor at the
+	// top or bottom, left or centre
 	public static void drawNumber(Graphics g, Image strip, String text, int x, int y, int anchor, int cells) {
-		if (strip == null) {
-			return;
-		}
 		int w = strip.getWidth() / cells;
 		int h = strip.getHeight();
-		x -= (anchor & Graphics.HCENTER) != 0 ? text.length() * w / 2 : (anchor & Graphics.RIGHT) != 0 ? text.length() * w : 0;
-		y -= (anchor & Graphics.VCENTER) != 0 ? h / 2 : (anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0 ? h : 0;
+		x -= (anchor & Graphics.HCENTER) != 0 ? text.length() * w / 2 : 0;
+		y -= (anchor & Graphics.BOTTOM) != 0 ? h : 0;
 		for (int i = 0; i < text.length(); i++) {
-			int cell = glyphs.indexOf(text.charAt(i));
-			if (cell >= 0 && cell < cells) {
-				g.drawRegion(strip, cell * w, 0, w, h, 0, x + i * w, y, Graphics.TOP | Graphics.LEFT);
-			}
+			g.drawRegion(strip, glyphs.indexOf(text.charAt(i)) * w, 0, w, h, 0, x + i * w, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -24,8 +24,7 @@ public class Effect {
 	}
 
 	public void advance() {
-		if ((state == 4) || (animation == null) || (animation.frames == null)) {
-			state = 4;
+		if (state == 4) {
 			return;
 		}
 		short[][] seq = animation.frames[sequence];
@@ -43,9 +42,7 @@ public class Effect {
 	}
 
 	public void drawFrame(Graphics g, Sprite[] set) {
-		if ((animation != null) && (animation.frames != null)) {
-			animation.drawFrame(g, sequence, frame, x, y, direction < 0, set == null ? Animation.sprites : set);
-		}
+		animation.drawFrame(g, sequence, frame, x, y, direction < 0, set == null ? Animation.sprites : set);
 	}
 
 	public boolean hasState(int s) {

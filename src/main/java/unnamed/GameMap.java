@@ -20,7 +20,7 @@ public class GameMap {
 	public static int introMode;
 	private static short entryEvent = -1;
 	/**
-	 * -1 draws every tile layer, 0 to 2 only that one.
+	 * Written by GameScreen, always -1: every tile layer is drawn.
 	 */
 	public int drawLayer = -1;
 	private static Image buffer;
@@ -52,9 +52,6 @@ public class GameMap {
 	public void draw(Graphics g, int camX, int camY) {
 		int tw = Resource.tileWidth;
 		int th = Resource.tileHeight;
-		if (tw <= 0) {
-			return;
-		}
 		int ox = camX / tw;
 		int oy = camY / th;
 		if (buffer == null) {
@@ -68,9 +65,9 @@ public class GameMap {
 				for (int c = 0; c <= 128 / tw; c++) {
 					if ((ox + c < data.columns) && (oy + r < data.rows)) {
 						int i = (oy + r) * data.columns + ox + c;
-						drawTile(b, data.layer1, 0, i, c * tw, r * th, tw, th);
-						drawTile(b, data.layer2, 1, i, c * tw + 4, r * th + 4, tw - 8, th - 8);
-						drawTile(b, data.layer3, 2, i, c * tw, r * th, tw, th);
+						drawTile(b, data.layer1, i, c * tw, r * th, tw, th);
+						drawTile(b, data.layer2, i, c * tw + 4, r * th + 4, tw - 8, th - 8);
+						drawTile(b, data.layer3, i, c * tw, r * th, tw, th);
 					}
 				}
 			}
@@ -83,8 +80,8 @@ public class GameMap {
 		drawObjects(g, data.backIds, data.backFrames, data.backPositions, data.backFlags, camX, camY, -1, -1);
 	}
 
-	private void drawTile(Graphics b, byte[] layer, int index, int i, int x, int y, int w, int h) {
-		if ((layer != null) && (layer[i] != 0) && ((drawLayer < 0) || (drawLayer == index))) {
+	private void drawTile(Graphics b, byte[] layer, int i, int x, int y, int w, int h) {
+		if (layer[i] != 0) {
 			b.setColor(TILE_COLORS[(layer[i] & 0xFF) % TILE_COLORS.length]);
 			b.fillRect(x, y, w, h);
 		}
@@ -101,15 +98,9 @@ public class GameMap {
 	// positions hold tile x, y per placement; flags hold the object index and bit 0 = mirrored;
 	// an object's frames are vertical offsets cycled every 4 frames
 	private static void drawObjects(Graphics g, short[] ids, short[][] frames, byte[] positions, byte[] flags, int camX, int camY, int hideX, int hideY) {
-		if (positions == null) {
-			return;
-		}
 		for (int i = 0; i < positions.length; i += 2) {
 			int k = flags[i] & 0xFF;
 			Sprite s = Resource.sprites[ids[k]];
-			if (s == null) {
-				continue;
-			}
 			int x = (positions[i] & 0xFF) * Resource.tileWidth;
 			int y = (positions[i + 1] & 0xFF) * Resource.tileHeight;
 			if (frames[k].length > 0) {
@@ -178,7 +169,7 @@ public class GameMap {
 	 */
 	public void runEntryScript() {
 		if (entryEvent >= 0) {
-			Battle.start(entryEvent, null);
+			Battle.start(entryEvent);
 			introMode = 1;
 		}
 	}

@@ -33,10 +33,10 @@ public final class Panel {
 				rects[i] = new short[] {(short)x, (short)y, (short)w, (short)h};
 				styles[i] = style;
 				fills[i] = color;
-				frames[i] = Math.max(anim, 1);
-				progress[i] = anim > 0 ? 0 : 1;
+				frames[i] = anim;
+				progress[i] = 0;
 				closing[i] = false;
-				opened = anim <= 0 && opened;
+				opened = false;
 				return handles[i];
 			}
 		}
@@ -45,7 +45,7 @@ public final class Panel {
 
 	private static int find(int h) {
 		for (int i = 0; i < MAX; i++) {
-			if (h != 0 && handles[i] == h) {
+			if (handles[i] == h) {
 				return i;
 			}
 		}
@@ -122,7 +122,7 @@ public final class Panel {
 			box[2] = r[2];
 			box[3] = (short)h;
 			if (h > 0) {
-				Frame.drawBox(g, box, fills[i], Metrics.colors[styles[i] % Metrics.colors.length]);
+				Frame.drawBox(g, box, fills[i], Metrics.colors[styles[i]]);
 			}
 		}
 	}

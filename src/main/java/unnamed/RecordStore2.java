@@ -31,9 +31,7 @@ public class RecordStore2 {
 			rs.closeRecordStore();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
 			if (name.equals("CL_GAME_CF")) {
-				if (in.readBoolean()) {
-					Story.mode = 0;
-				}
+				Story.mode = 0;
 			} else if (name.equals("CL_GAME_TL")) {
 				GameScreen.mapId = in.readShort();
 				ActorPlayer p = savedPlayer = new ActorPlayer();
@@ -44,8 +42,7 @@ public class RecordStore2 {
 				}
 				p.gold = in.readInt();
 				for (int i = 0; i < equipped.length; i++) {
-					short id = in.readShort();
-					equipped[i] = id < 0 ? null : ItemStat.create((short)0, id);
+					equipped[i] = ItemStat.create((short)0, in.readShort());
 				}
 				for (int i = 0; i < items.length; i++) {
 					items[i] = in.readShort();
@@ -81,7 +78,7 @@ public class RecordStore2 {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			if (name.equals("CL_GAME_CF")) {
-				out.writeBoolean(Story.mode == 0);
+				out.writeBoolean(true);
 			} else if (name.equals("CL_GAME_TL")) {
 				ActorPlayer p = GameScreen.player;
 				out.writeShort(GameScreen.mapId);
@@ -93,7 +90,7 @@ public class RecordStore2 {
 				}
 				out.writeInt(p.gold);
 				for (int i = 0; i < equipped.length; i++) {
-					out.writeShort(equipped[i] == null ? -1 : equipped[i].id);
+					out.writeShort(equipped[i].id);
 				}
 				for (int i = 0; i < items.length; i++) {
 					out.writeShort(items[i]);

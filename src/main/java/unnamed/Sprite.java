@@ -29,9 +29,7 @@ public class Sprite {
 	}
 
 	public void draw(Graphics g, int x, int y, boolean mirror) {
-		if (image != null) {
-			g.drawRegion(image, 0, 0, width, height, mirror ? 2 : 0, x, y, 20);
-		}
+		g.drawRegion(image, 0, 0, width, height, mirror ? 2 : 0, x, y, 20);
 	}
 
 	public void release() {

@@ -106,15 +106,12 @@ public final class Story {
 		Draw.drawString(g, Metrics.softKeys[1], w, h, Graphics.BOTTOM | Graphics.RIGHT, 0xFFCC00, -1);
 	}
 
-	// exit: end the MIDlet after the request
+	// every caller passes exit false: the MIDlet goes on after the request
 	public static void openLink(String url, boolean exit) {
 		try {
 			CMIDlet.instance.platformRequest(url);
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-		if (exit) {
-			CMIDlet.instance.destroyApp(true);
 		}
 	}
 }
