@@ -173,7 +173,7 @@ public class ActorPlayer extends Actor {
 
 	/**
 	 * Talks to an actor in front that has an event, or else hits the enemies in front and those
-	 * that touch the player (within their biting distance) on the side it faces.
+	 * that stand on the player (their 12 x 16 bodies overlap).
 	 */
 	private void strike() {
 		for (int i = GameScreen.actorHead; i >= 0; i = GameScreen.actorNext[i]) {
@@ -181,7 +181,7 @@ public class ActorPlayer extends Actor {
 			int dx = (a.posX - posX) >> 8;
 			int dy = (a.posY - posY) >> 8;
 			if ((a != this) && (a.depth >= 0) && (((Math.abs(dx - DX[direction] * 14) < 12) && (Math.abs(dy - DY[direction] * 14) < 14))
-					|| ((a instanceof ActorEnemy) && (Draw.distance(dx, dy) <= 14) && (dx * DX[direction] + dy * DY[direction] >= 0)))) {
+					|| ((a instanceof ActorEnemy) && (Math.abs(dx) < 12) && (Math.abs(dy) < 16)))) {
 				if (a instanceof ActorEnemy) {
 					a.hurt(Math.max(1, stats[4] - a.stats[5]));
 				} else if (a.field(4) >= 0) {

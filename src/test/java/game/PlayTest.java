@@ -102,11 +102,12 @@ public class PlayTest extends PlayHarness {
 		int exp = stats(player)[35];
 		int gold = (Integer) get(player, "gold");
 		// touching the player behind its back: out of reach
-		place(wolf, 398, 300, 3);
+		place(wolf, 393, 300, 3);
 		fire();
 		assertEquals(30, stats(wolf)[0]);
-		// standing on the player, as it does once the player walks into it
-		place(wolf, 406, 300, 2);
+		// standing on the player, a little behind its middle, as it does once the player walks
+		// into it
+		place(wolf, 403, 300, 3);
 		fire();
 		assertEquals("attack 12 - defence 0", 18, stats(wolf)[0]);
 		for (int i = 0; i < 10 && slot(3) >= 0; i++) {
