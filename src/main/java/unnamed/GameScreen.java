@@ -808,12 +808,12 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    int i;
 	    for (i = 0; i < actors.length; i += 1)
 	    {
-	      actors[i] = new Actor();
-	      if (actors[i].attached != null)
+	      if ((actors[i] != null) && (actors[i].attached != null))
 	      {
 	        actors[i].attached.release();
 	        actors[i].attached = null;
 	      }
+	      actors[i] = new Actor();
 	    }
 	    if (player == null) {
 	    	player = new ActorPlayer();
@@ -1125,7 +1125,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      choiceCursor--;
 	      // Moving up scrolls the window only when the cursor leaves it at the top. Passing the
 	      // first entry wraps to the last and shows the final page of options.
-	      if ((choiceCursor < choiceLast - choiceVisible) && (choiceTop >= choiceLast - choiceVisible)) {
+	      if (choiceCursor < choiceTop) {
 	        choiceTop--;
 	      }
 	      if (choiceCursor == -1)
@@ -2385,16 +2385,18 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      actorId = GameData.actorData[(0 + GameData.actorOffsets[actorId])];
 	    }
 	    // Sets the type used by the next createActor call with a negative id. That call resets it.
-	    nextActorType = GameData.npcTypes[actorId];
+	    nextActorType = actorId < 0 ? -1 : GameData.npcTypes[actorId];
 	  }
 	public static final Actor createActor(int actorId, boolean ignoreFlags)
 	  {
 	    Debug.check(freeHead >= 0, "No available actor shells!");
 	    Debug.check((actorId < 0) || (actorSlot[actorId] < 0), "actor #" + actorId + " has been already activated.");
 	    // The new actor always takes the head of the free list. Debug.check above only reports an
-	    // empty list.
+	    // empty list, and then no actor is made.
 	    short slot =(short) freeHead;
-	    
+	    if (slot < 0) {
+	      return null;
+	    }
 	    create: {
 	      if ((actorId >= 0) || (ignoreFlags))
 	      {
@@ -2464,9 +2466,6 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          }
 	        }
 	      }
-	    }
-	    if (slot < 0) {
-	      return null;
 	    }
 	    // The slot leaves the free list only when spawn() succeeds. On failure it stays at
 	    // freeHead and is reused on the next call.
@@ -2833,8 +2832,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      {
 	        short flags = GameData.actorData[(2 + GameData.actorOffsets[i])];
 	        byte[][] byteGroups;
-	        // Only actors with both 0x4 and 0x10 set are saved. Only the fields in the first group
-	        // of savedFields() are copied into the array.
+	        // Only actors with both 0x4 and 0x10 set are saved. The fields in the first group of
+	        // savedFields() are copied from the actor data, the stats in the second from the live
+	        // actor.
 	        if (((flags & 0x4) == 4) && ((flags & 0x10) == 16) && ((byteGroups = Actor.savedFields()) != null))
 	        {
 	          int n0 = byteGroups[0] == null ? 0 : byteGroups[0].length;
@@ -2845,6 +2845,11 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	            for (int j = 0; j < n0; j++) {
 	              vals[(k++)] = GameData.actorData[((byteGroups[0][j] & 0xFF) + 
 	                GameData.actorOffsets[i])];
+	            }
+	          }
+	          if ((byteGroups[1] != null) && (actorSlot[i] >= 0)) {
+	            for (int j = 0; j < n1; j++) {
+	              vals[(k++)] = actors[actorSlot[i]].stats[byteGroups[1][j]];
 	            }
 	          }
 	          putSaved(0, map, i, vals);
@@ -2879,7 +2884,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          if (actorSlot[aid] < 0)
 	          {
 	            System.out.println("Permanent object is not globally activated\uff0cactorId = " + aid);
-	            return;
+	            continue;
 	          }
 	          Actor act;
 	          byte[][] byteGroups;
@@ -3411,6 +3416,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        // There is no vertical limit, so text is cut only by the clip.
 	        if ((endIndex < text.length()) && (text.charAt(endIndex) == '#')) {
 	          needNextLine = true;
+	          break;
 	        }
 	      }
 	      if (!needNextLine) {

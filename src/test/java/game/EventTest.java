@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -109,6 +116,22 @@ public class EventTest extends PlayHarness {
 		tap(-5);
 		assertEquals(1, get(quest(0), "status"));
 		assertEquals("the accept text", true, get(screen, "showReward"));
+		// drawn in lines; '#' breaks one and is not drawn
+		List<String> lines = new ArrayList<>();
+		Graphics g = new Graphics() {
+			public void setClip(int x, int y, int w, int h) {}
+			public void setFont(Font f) {}
+			public void setColor(int c) {}
+			public void drawString(String s, int x, int y, int anchor) {
+				lines.add(s);
+			}
+		};
+		Method box = screen.getDeclaredMethod("drawTextBox", Graphics.class, String.class, int[].class, int.class, int.class, boolean.class);
+		box.setAccessible(true);
+		String text = "Diệt sói#" + get(quest(0), "acceptText");
+		still(() -> box.invoke(null, g, text, get(screen, "promptRect"), 0, 0, false) == null);
+		assertEquals("Diệt sói", lines.get(0));
+		assertEquals(text.substring(9), String.join("", lines.subList(1, lines.size())));
 		tap(-5);
 		tap(-7);
 		waitForState(4);

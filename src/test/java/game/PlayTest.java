@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,16 @@ public class PlayTest extends PlayHarness {
 		assertEquals("the wolf is released", -1, slot(3));
 		assertTrue(slot(1) >= 0);
 		checkLists();
+		// with every slot taken, an actor coming into range is not made
+		still(() -> {
+			Object free = get(screen, "freeHead");
+			set(screen, "freeHead", -1);
+			assertNull(call("GameScreen", "createActor", 3, false));
+			set(screen, "freeHead", free);
+			return true;
+		});
+		call("GameScreen", "setNextActorType", -1);
+		assertEquals("a negative id: no type", -1, get(screen, "nextActorType"));
 	}
 
 	@Test
