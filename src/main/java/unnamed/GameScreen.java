@@ -14,7 +14,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -451,10 +450,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      dialogActor = Battle.getActor(battleId);
 	      dialogText = Battle.texts[dialogIndex];
 	      dialogSigns = Battle.textSigns[dialogIndex];
-	      short effSlot = effectId;
-	      if ((effSlot != -1) && (GameData.portraitIndex >= 0))
+	      if ((effectId != -1) && (GameData.portraitIndex >= 0))
 	      {
-	        short portrait = GameData.portraitIndex;
 	        int effX = 32;
 	        if (battleVariant == 1) {
 	          effX = 96;
@@ -462,7 +459,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        // An effect already present is reused, and its position and slot stay as first set. It
 	        // is released when state 15 is left.
 	        if (effect == null) {
-	          effect = new Effect(GameData.animations[portrait], effX, 119, effSlot);
+	          effect = new Effect(GameData.animations[GameData.portraitIndex], effX, 119, effectId);
 	        }
 	      }
 	      dialogStart = 0;
@@ -598,7 +595,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	            RecordStore.deleteRecordStore("CL_GAME_TL");
 	            RecordStore.deleteRecordStore("CL_GAME_RL");
 	          }
-	          catch (RecordStoreException localRecordStoreException) {}
+	          catch (RecordStoreException e) {}
 	          RecordStore2.create("CL_GAME_RL", 1);
 	          
 	          confirmQuit = false;
@@ -701,36 +698,35 @@ public final class GameScreen extends FullCanvas implements Runnable{
 
 	private static void drawMenu(Graphics g)
 	  {
-		  Graphics g1 = g;
 	    if (helpScreen)
 	    {
-	      g1.drawImage(currentImage, 64, 80, 3);
+	      g.drawImage(currentImage, 64, 80, 3);
 	      short[] tempRect = { 15, 15, 98, (short)(145 - Metrics.lineHeight) };
-	      Draw.fillAlphaRect(g1, 0, 0, 128, 160, 1879048192);
-	      int h = Frame.drawText(g1, MenuData.helpTexts[2], -counter, tempRect, 17, 16777215, 0);
+	      Draw.fillAlphaRect(g, 0, 0, 128, 160, 1879048192);
+	      int h = Frame.drawText(g, MenuData.helpTexts[2], -counter, tempRect, 17, 16777215, 0);
 	      if (tempRect[3] < h) {
 	        // Once scrolled past the box height, the help text restarts from the top.
 	        counter = counter > tempRect[3] ? 0 : counter;
 	      }
-	      g1.drawString("Quay lại", 128, 160, 40);
+	      g.drawString("Quay lại", 128, 160, 40);
 	      return;
 	    }
 	    if (inOptions)
 	    {
-	      g1.drawImage(currentImage, 64, 80, 3);
-	      drawOptions(g1);
+	      g.drawImage(currentImage, 64, 80, 3);
+	      drawOptions(g);
 	      return;
 	    }
-	    g1.drawImage(currentImage, 64, 80, 3);
+	    g.drawImage(currentImage, 64, 80, 3);
 	    // The clouds sway 0 to 5 px with counter. The second is mirrored (transform 2). Anchor 36
 	    // is bottom-left and 40 is bottom-right.
-	    g1.drawImage(cloudImage, 104 + counter % 6, 149, 36);
-	    g1.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 
+	    g.drawImage(cloudImage, 104 + counter % 6, 149, 36);
+	    g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 
 	      2, 24 - counter % 6, 149, 40);
 	    if (skipRender == 0)
 	    {
-	      g1.setColor(16777215);
-	      g1.drawString(menuLabels[menuIndex], 64, 149, 33);
+	      g.setColor(16777215);
+	      g.drawString(menuLabels[menuIndex], 64, 149, 33);
 	    }
 	    skipRender = 0;
 	    Panel.drawMenu(g);
@@ -829,22 +825,22 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    // every slot starts out in the free list
 	    for (i = 0; i < 60;)
 	    {
-	      actorNext[i] = (short)(i + 1);
-	      actorPrev[i] = (short)(i - 1);
+	      actorNext[i] = i + 1;
+	      actorPrev[i] = i - 1;
 	      actors[i].layer = -1;
 	     ++i;
 	    }
 	    // Both lists use actorNext/actorPrev with -1 as the end. The active list starts empty and
 	    // the free list holds slots 0 to 59.
-	    actorPrev[0] =(short)-1;
-	    actorNext[59] = (short)-1;
-	    actorHead = (short)-1;
+	    actorPrev[0] = -1;
+	    actorNext[59] = -1;
+	    actorHead = -1;
 	    freeHead = 0;
 	    // Sector masks are computed once per map from the actor data. GameMap.data must already
 	    // hold the new map's size.
 	    for (i = 0; i < GameData.actorCount;)
 	    {
-	      actorSlot[i] = (short)-1;
+	      actorSlot[i] = -1;
 	      actorMask[i] = computeSectorMask(readActorPos(i, Actor.tempRect));
 	      i++;
 	    }
@@ -985,10 +981,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	  {
 	    fillScreen(g, 0);
 	    Panel.update();
-	    Graphics g1 = g;
 	    gameMap.drawLayer = -1;
-	    gameMap.draw(g1, Camera.x, Camera.y);
-	    Panel.drawBelow(g1);
+	    gameMap.draw(g, Camera.x, Camera.y);
+	    Panel.drawBelow(g);
 	    
 	    // builds a list of the visible actors ordered by depth
 	    int drawHead = -1;
@@ -1019,45 +1014,42 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    drawIter = drawHead;
 	    while (drawIter >= 0)
 	    {
-	      actors[drawIter].draw(g1);
+	      actors[drawIter].draw(g);
 	      drawIter = drawNext[drawIter];
 	    }
 	    if (!hideHud)
 	    {
 	      if (drawHud)
 	      {
-	        gameMap.drawForeground(Camera.targetX, Camera.targetY, g1);
-	        gameMap.drawEffects(g1);
+	        gameMap.drawForeground(Camera.targetX, Camera.targetY, g);
+	        gameMap.drawEffects(g);
 	      }
 
-	      Graphics g3 = g1;
-	      ActorPlayer sp = player;
 	      if (hudImages[3]!=null) 
 	      { 
-			hudImages[3].getHeight();
-	        g3.drawImage(hudImages[3], 0, 0, 20);
+	        g.drawImage(hudImages[3], 0, 0, 20);
 	        // Each bar's clip width is its full width scaled by current over maximum. For example,
 	        // stats 30 of 120 on the 63 px bar give 63 * 30 / 120 = 15 px.
-	        g3.setClip( 5, 2,  63 * sp.stats[0] / sp.stats[1], 8);
-	        g3.drawImage( hudImages[0],  5, 2,  0);
-	        g3.setClip( 3, 13,  48 * sp.stats[2] / sp.stats[3], 7);
-	        g3.drawImage( hudImages[1],  3, 13,  0);
-	        g3.setClip( 2, 25,  48 * sp.stats[35] / sp.stats[11], 7);
-	        g3.drawImage( hudImages[2],  2, 25,  0);
-	        g3.setClip( 0, 0,  128, 160);
+	        g.setClip( 5, 2,  63 * player.stats[0] / player.stats[1], 8);
+	        g.drawImage( hudImages[0],  5, 2,  0);
+	        g.setClip( 3, 13,  48 * player.stats[2] / player.stats[3], 7);
+	        g.drawImage( hudImages[1],  3, 13,  0);
+	        g.setClip( 2, 25,  48 * player.stats[35] / player.stats[11], 7);
+	        g.drawImage( hudImages[2],  2, 25,  0);
+	        g.setClip( 0, 0,  128, 160);
 
-	        Draw.drawNumber(g3, smallNumImg, 
-	 	          new StringBuffer( String.valueOf( sp.stats[0])).append( "/").append( sp.stats[1]).toString(),  15, 
+	        Draw.drawNumber(g, smallNumImg, 
+	 	          new StringBuffer( String.valueOf( player.stats[0])).append( "/").append( player.stats[1]).toString(),  15, 
 	 	           2,  20, 16);
-	 	        Draw.drawNumber(g3, smallNumImg, 
-	 	          new StringBuffer( String.valueOf( sp.stats[2])).append( "/").append( sp.stats[3]).toString(),  5, 
+	 	        Draw.drawNumber(g, smallNumImg, 
+	 	          new StringBuffer( String.valueOf( player.stats[2])).append( "/").append( player.stats[3]).toString(),  5, 
 	 	           13,  20, 16);
-	 	        Draw.drawNumber(g3, smallNumImg, sp.expText, 23, 26,  20, 16);
+	 	        Draw.drawNumber(g, smallNumImg, player.expText, 23, 26,  20, 16);
 	 	        
-	 	        Draw.drawString(g3,  mapNames[ mapId].trim(), 126, 54, 24, 16423514, 4473157);
-	 	        g3.drawImage( goldImg,  5,  35,  20);
-	 	        Draw.drawNumber(g3, goldNumImg, 
-	 		        new StringBuffer( String.valueOf( sp.gold)).toString(),  27,
+	 	        Draw.drawString(g,  mapNames[ mapId].trim(), 126, 54, 24, 16423514, 4473157);
+	 	        g.drawImage( goldImg,  5,  35,  20);
+	 	        Draw.drawNumber(g, goldNumImg, 
+	 		        new StringBuffer( String.valueOf( player.gold)).toString(),  27,
 			        		 38,  20, 10);
 	      }
 	    }
@@ -1275,16 +1267,15 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	  }
 	private static void drawChoiceList(Graphics g, int[] rect, int color, int shadow)
 	  {
-	    Graphics g1 = g;
 	    int x = rect[1];
 	    int y = rect[2] + 3;
 	    int w = rect[3];
 	    short h = Metrics.lineHeight;
 	    for (int i = choiceTop; i < choiceVisible + choiceTop; i += 1) {
 	      if (choiceCursor == i) {
-	        Draw.drawStringInBox(g1, choiceTexts[i], x, y + h * (i - choiceTop), w, Metrics.lineHeight, 65535, 0);
+	        Draw.drawStringInBox(g, choiceTexts[i], x, y + h * (i - choiceTop), w, Metrics.lineHeight, 65535, 0);
 	      } else {
-	        Draw.drawStringInBox(g1, choiceTexts[i], x, y + h * (i - choiceTop), w, Metrics.lineHeight, 16777215, 0);
+	        Draw.drawStringInBox(g, choiceTexts[i], x, y + h * (i - choiceTop), w, Metrics.lineHeight, 16777215, 0);
 	      }
 	    }
 	  }
@@ -1385,15 +1376,14 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	// two-line dialog text; the color is used for the outline
 	private static void drawDialogText(Graphics g, int textStyle, int textLimit, int[] rect, int color)
 	  {
-	    Graphics g1 = g;
 	    // A white outline is drawn black instead. A negative colour skips the outline.
 	    color = color == 16777215 ? 0 : color;
 	    int originX = rect[1] + 4;
 	    int x = originX;
 	    int y = rect[2] + 4;
 	    int h = 0;
-	    g1.setColor(dialogColor);
-	    g1.setFont(Metrics.font);
+	    g.setColor(dialogColor);
+	    g.setFont(Metrics.font);
 	    int w = rect[1] + rect[3];
 	    int endW = w - getLabelWidth();
 	    
@@ -1411,19 +1401,19 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	            flag = 1;
 	            break;
 	          case 1: 
-	        	  g1.setColor(colorFor(3));
+	        	  g.setColor(colorFor(3));
 		          if (dialogActor != null) {
 		            dialogActor.playExpression(dialogSigns[(index + 2)] - 1);
 		          } 
 	            break;
 	          case 2: 
 	            short m = dialogSigns[(index + 2)];
-	            g1.setColor(colorFor(m));
-	            g1.setFont(fontFor(m));
+	            g.setColor(colorFor(m));
+	            g.setFont(fontFor(m));
 	            break;
 	          case 3: 
-	            g1.setColor(colorFor(0));
-	            g1.setFont(fontFor(0));
+	            g.setColor(colorFor(0));
+	            g.setFont(fontFor(0));
 	            break;
 	          default: 
 	            System.out.println(new StringBuffer("matchDialogSign():no match the dialog text sign = ").append(dialogSigns[(j + 1)]).toString());
@@ -1433,7 +1423,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        index += 3;
 	      }
 	      char c = dialogText.charAt(i);
-	      int charWidth = g1.getFont().charWidth(c);
+	      int charWidth = g.getFont().charWidth(c);
 	      int drawX = x + charWidth;
 	      if ((flag != 0) || (drawX > w) || (c == ' ') && (drawX > endW))
 	      {
@@ -1447,21 +1437,21 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          continue;
 	        }
 	      }
-	      savedColor = g1.getColor();
+	      savedColor = g.getColor();
 	      if (color >= 0)
 	      {
-	        g1.setColor(color);
+	        g.setColor(color);
 	        if (c != ' ')
 	        {
-	          g1.drawChar(c, x + 1, y, 20);
-	          g1.drawChar(c, x - 1, y, 20);
-	          g1.drawChar(c, x, y + 1, 20);
-	          g1.drawChar(c, x, y - 1, 20);
+	          g.drawChar(c, x + 1, y, 20);
+	          g.drawChar(c, x - 1, y, 20);
+	          g.drawChar(c, x, y + 1, 20);
+	          g.drawChar(c, x, y - 1, 20);
 	        }
 	      }
-	      g1.setColor(savedColor);
+	      g.setColor(savedColor);
 	      if (c != ' ') {
-	        g1.drawChar(c, x, y, 20);
+	        g.drawChar(c, x, y, 20);
 	      }
 	      x = drawX;
 	      if (i == dialogText.length() - 1) {
@@ -1470,7 +1460,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    }
 	    // The colour in effect at the page break is kept. updateDialog restores it as dialogColor,
 	    // so a colour change carries over to the next page.
-	    savedColor = g1.getColor();
+	    savedColor = g.getColor();
 	  }
 	private static Font fontFor(int mode)
 	  {
@@ -1765,7 +1755,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        else
 	        {
 	          inOptions = false;
-	          ((MIDlet)CMIDlet.instance).notifyDestroyed();
+	          CMIDlet.instance.notifyDestroyed();
 	        }
 	      } else if (Input.pressed(8192)) {
 	        setState(prevState);
@@ -1789,7 +1779,6 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      if (state == 9)
 	      {
 	        fillScreen(g, 0);
-	        Graphics g1 = g;
 	        // Four lines per page. For example, 9 lines give (9 - 1) / 4 + 1 = 3 pages, and page 2
 	        // starts at line 8.
 	        listPages = (menuItems.length - 1) / 4 + 1;
@@ -1800,14 +1789,14 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        int i = 0;
 	        while ((i < 4) && (start + i < menuItems.length))
 	        {
-	          Draw.drawString(g1, menuItems[(start + i)], 64, 30 + (Metrics.lineHeight + 3) * i, 33, 16764672, -1);
+	          Draw.drawString(g, menuItems[(start + i)], 64, 30 + (Metrics.lineHeight + 3) * i, 33, 16764672, -1);
 	          i += 1;
 	        }
 	        if (listPage != 0) {
-	          Draw.drawString(g1, "<<", 49, 125, 17, 16764672, -1);
+	          Draw.drawString(g, "<<", 49, 125, 17, 16764672, -1);
 	        }
 	        if (listPage != listPages - 1) {
-	          Draw.drawString(g1, ">>", 79, 125, 17, 16764672, -1);
+	          Draw.drawString(g, ">>", 79, 125, 17, 16764672, -1);
 	        }
 	        drawSoftKeys(g, pendingTitle, Metrics.softKeys[1], 16764672, 0);
 	      }
@@ -2013,9 +2002,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	  {
 	    lastKey = 0;
 	    int code = Input.mapKey(keyCode);
-	    // code ^ 0xFFFFFFFF is ~code, so only this key's bits are cleared and other held keys stay
-	    // set.
-	    Input.setKeys(Input.keys &= (code ^ 0xFFFFFFFF));
+	    // Only this key's bits are cleared, so other held keys stay set.
+	    Input.setKeys(Input.keys &= ~code);
 	  }
 
 	public final void run()
@@ -2108,10 +2096,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    else if (loadStep == 15)
 	    {
 	      long before = Runtime.getRuntime().freeMemory();
-	      Resource tempMap = Resource.getInstance();
-	      String filename = "/bin/map.bin";
-	      int index = mapId;
-	      Resource localResource = tempMap;
+	      Resource mapData = Resource.getInstance();
 	      try
 	      {
 	        if (Resource.loadedSprites == null) {
@@ -2121,7 +2106,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        long[] releaseIds = new long[Resource.loadedSprites.length];
 	        long[] loadIds = new long[Resource.loadedSprites.length];
 
-	        InputStream is = "".getClass().getResourceAsStream(filename);
+	        InputStream is = "".getClass().getResourceAsStream("/bin/map.bin");
 	        DataInputStream input = new DataInputStream(is);
 	        // The first table is read only to move past it.
 	        int[] offsets = new int[input.readByte() + 1];
@@ -2133,34 +2118,34 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        for (int k = 0; k < terrFiles.length; k += 1) {
 	          terrFiles[k] = input.readInt();
 	        }
-	        // The terrain table holds terrCount + 1 cumulative offsets. Skipping offsets[index]
+	        // The terrain table holds terrCount + 1 cumulative offsets. Skipping terrFiles[mapId]
 	        // lands at the start of this map's terrain record.
-	        input.skip(terrFiles[index]);
+	        input.skip(terrFiles[mapId]);
 	    
 	        // Only the low byte of each dimension is kept, so columns and rows range from 0 to
 	        // 255.
-	        localResource.columns = (input.readShort() & 0xFF);
-	        localResource.rows = (input.readShort() & 0xFF);
+	        mapData.columns = (input.readShort() & 0xFF);
+	        mapData.rows = (input.readShort() & 0xFF);
 	        Resource.tileWidth = input.readByte();
 	        Resource.tileHeight = input.readByte();
-	        localResource.width = (short)(localResource.columns * Resource.tileWidth);
-	        localResource.height = (short)(localResource.rows * Resource.tileHeight);
+	        mapData.width = (short)(mapData.columns * Resource.tileWidth);
+	        mapData.height = (short)(mapData.rows * Resource.tileHeight);
 	     
 	        byte backPart = input.readByte();
 	        byte frontPart = input.readByte();
 	   
-	        localResource.layer1 = new byte[localResource.columns * localResource.rows];
-	        input.read(localResource.layer1);
-	        localResource.layer2 = new byte[localResource.columns * localResource.rows];
-	        input.read(localResource.layer2);
-	        localResource.layer3 = new byte[localResource.columns * localResource.rows];
-	        input.read(localResource.layer3);
-	        localResource.buildLayers();
+	        mapData.layer1 = new byte[mapData.columns * mapData.rows];
+	        input.read(mapData.layer1);
+	        mapData.layer2 = new byte[mapData.columns * mapData.rows];
+	        input.read(mapData.layer2);
+	        mapData.layer3 = new byte[mapData.columns * mapData.rows];
+	        input.read(mapData.layer3);
+	        mapData.buildLayers();
 	    
 	        // Skipping to the end of the whole terrain block assumes this map's record is exactly
-	        // terrFiles[index + 1] - terrFiles[index] bytes long, which is the header plus three
+	        // terrFiles[mapId + 1] - terrFiles[mapId] bytes long, which is the header plus three
 	        // layers.
-	        input.skip(terrFiles[terrCount] - terrFiles[(index + 1)]);
+	        input.skip(terrFiles[terrCount] - terrFiles[(mapId + 1)]);
 	    
 	        int backCount = input.readByte() & 0xFF;
 	        int[] backOffsets = new int[backCount + 1];
@@ -2170,27 +2155,27 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        // The back and front parts use the same layout: a count, count + 1 cumulative offsets,
 	        // one chosen record, then a skip to the end of the block.
 	        input.skip(backOffsets[backPart]);
-	        localResource.backCount = input.readByte();
-	        localResource.backIds = new short[localResource.backCount];
-	        localResource.backFrames = new short[localResource.backCount][];
-	        for (int k = 0; k < localResource.backCount; k += 1)
+	        mapData.backCount = input.readByte();
+	        mapData.backIds = new short[mapData.backCount];
+	        mapData.backFrames = new short[mapData.backCount][];
+	        for (int k = 0; k < mapData.backCount; k += 1)
 	        {
-	          localResource.backIds[k] = input.readShort();
-	          neededIds[(localResource.backIds[k] / 64)] |= 
-	            1L << localResource.backIds[k] % 64;
+	          mapData.backIds[k] = input.readShort();
+	          neededIds[(mapData.backIds[k] / 64)] |= 
+	            1L << mapData.backIds[k] % 64;
 	        }
-	        for (int k = 0; k < localResource.backCount; k += 1)
+	        for (int k = 0; k < mapData.backCount; k += 1)
 	        {
 	          short count = input.readShort();
-	          localResource.backFrames[k] = new short[count];
+	          mapData.backFrames[k] = new short[count];
 	          for (int c = 0; c < count; c += 1) {
-	            localResource.backFrames[k][c] = input.readShort();
+	            mapData.backFrames[k][c] = input.readShort();
 	          }
 	        }
-	        localResource.backPositions = new byte[(input.readByte() & 0xFF) << 1];
-	        input.read(localResource.backPositions);
-	        localResource.backFlags = new byte[(input.readByte() & 0xFF) << 1];
-	        input.read(localResource.backFlags);
+	        mapData.backPositions = new byte[(input.readByte() & 0xFF) << 1];
+	        input.read(mapData.backPositions);
+	        mapData.backFlags = new byte[(input.readByte() & 0xFF) << 1];
+	        input.read(mapData.backFlags);
 	        input.skip(backOffsets[backCount] - 
 	          backOffsets[(backPart + 1)]);
 	    
@@ -2200,27 +2185,27 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          frontOffsets[k] = input.readInt();
 	        }
 	        input.skip(frontOffsets[frontPart]);
-	        localResource.frontCount = input.readByte();
-	        localResource.frontIds = new short[localResource.frontCount];
-	        localResource.frontFrames = new short[localResource.frontCount][];
-	        for (int k = 0; k < localResource.frontCount; k += 1)
+	        mapData.frontCount = input.readByte();
+	        mapData.frontIds = new short[mapData.frontCount];
+	        mapData.frontFrames = new short[mapData.frontCount][];
+	        for (int k = 0; k < mapData.frontCount; k += 1)
 	        {
-	          localResource.frontIds[k] = input.readShort();
-	          neededIds[(localResource.frontIds[k] / 64)] |= 
-	            1L << localResource.frontIds[k] % 64;
+	          mapData.frontIds[k] = input.readShort();
+	          neededIds[(mapData.frontIds[k] / 64)] |= 
+	            1L << mapData.frontIds[k] % 64;
 	        }
-	        for (int k = 0; k < localResource.frontCount; k += 1)
+	        for (int k = 0; k < mapData.frontCount; k += 1)
 	        {
 	          short count = input.readShort();
-	          localResource.frontFrames[k] = new short[count];
+	          mapData.frontFrames[k] = new short[count];
 	          for (int c = 0; c < count; c += 1) {
-	            localResource.frontFrames[k][c] = input.readShort();
+	            mapData.frontFrames[k][c] = input.readShort();
 	          }
 	        }
-	        localResource.frontPositions = new byte[(input.readByte() & 0xFF) << 1];
-	        input.read(localResource.frontPositions);
-	        localResource.frontFlags = new byte[(input.readByte() & 0xFF) << 1];
-	        input.read(localResource.frontFlags);
+	        mapData.frontPositions = new byte[(input.readByte() & 0xFF) << 1];
+	        input.read(mapData.frontPositions);
+	        mapData.frontFlags = new byte[(input.readByte() & 0xFF) << 1];
+	        input.read(mapData.frontFlags);
 	        input.skip(frontOffsets[frontCount] - 
 	          frontOffsets[(frontPart + 1)]);
 	    
@@ -2241,7 +2226,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          loadIds[k] = ((Resource.loadedSprites[k] ^ 
 	        		  neededIds[k]) & neededIds[k]);
 	          Resource.loadedSprites[k] |= loadIds[k];
-	          Resource.loadedSprites[k] &= (releaseIds[k] ^ 0xFFFFFFFFFFFFFFFFL);
+	          Resource.loadedSprites[k] &= ~releaseIds[k];
 	        }
 	        for (int k = 0; k < GameData.mapSpriteCount; k += 1) {
 	          if ((releaseIds[(k / 64)] & 1L << k % 64) != 0L) {
@@ -2265,7 +2250,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      }
 	      // The map is built from whatever was read even if reading failed part way, because the
 	      // exception is only printed.
-	      gameMap = new GameMap(tempMap);
+	      gameMap = new GameMap(mapData);
 	      System.out.println("Map Mem  :" + 
 	        (before - Runtime.getRuntime().freeMemory()) / 1023L + "k");
 	      Battle.loadMap(mapId);
@@ -2380,7 +2365,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	 public static final void setNextActorType(int actorId)
 	  {
 	    if (actorId < 0) {
-	      actorId =(short) -1;
+	      actorId = -1;
 	    } else {
 	      actorId = GameData.actorData[(0 + GameData.actorOffsets[actorId])];
 	    }
@@ -2498,7 +2483,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    if (actors[slot].despawn())
 	    {
 	      if (actorId >= 0) {
-	        actorSlot[actorId] =(short) -1;
+	        actorSlot[actorId] = -1;
 	      }
 	      if (actorPrev[slot] >= 0) {
 	        actorNext[actorPrev[slot]] = actorNext[slot];
@@ -2511,9 +2496,9 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      actorPrev[slot] = -1;
 	      actorNext[slot] = freeHead;
 	      if (freeHead >= 0) {
-	        actorPrev[freeHead] = (short)slot;
+	        actorPrev[freeHead] = slot;
 	      }
-	      freeHead =(short) slot;
+	      freeHead = slot;
 	      Debug.activeActors -= 1;
 	      if (Debug.enabled) {
 	         Debug.log(" -- _active_actors_count " + Debug.activeActors);
@@ -2559,7 +2544,6 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        // An actor is live when flag 0x4 is set, or when its sectors meet the camera's and its
 	        // rect meets the camera bounds. Other live actors are released.
 	        boolean withinRange = (isActive) || ((inRange) && (inScreen));
-	        boolean outOfRange = !withinRange;
 	        short actorId = actorSlot[i];
 	        Actor act;
 	        if (withinRange)
@@ -2568,7 +2552,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        	  act.activate();
 	          }
 	        }
-	        else if (outOfRange)
+	        else
 	        {
 	          if ((actorId >= 0) && ((act = releaseActor(actorId)) != null)) {
 	        	  act.onRemoved();
@@ -2898,7 +2882,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	              for (int j = 0; j < n; j++)
 	              {
 	                short v = vals[(k2++)];
-	                Actor.setField(act.actorId, (short)byteGroups[0][j], v);
+	                Actor.setField(act.actorId, byteGroups[0][j], v);
 	                if (byteGroups[0][j] == 2) {
 	                  act.flags = v;
 	                } else if (byteGroups[0][j] == 8) {
@@ -3155,38 +3139,37 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          return;
 	        }
 	        drawStageList(g, infoRect, 16777215, 65535);
-	        Graphics g1 = g;
 	        int[] box = menuRect;
 	        if (showLocked)
 	        {
-	          g1.setColor(65535);
-	          g1.drawString("Bạn đã nhận nhiệm vụ này!", box[1], box[2], 0);
+	          g.setColor(65535);
+	          g.drawString("Bạn đã nhận nhiệm vụ này!", box[1], box[2], 0);
 	          return;
 	        }
 	        if (showDone)
 	        {
-	          g1.setColor(65535);
-	          g1.drawString("Bạn đã hoàn thành nhiệm vụ này!", box[1], 
+	          g.setColor(65535);
+	          g.drawString("Bạn đã hoàn thành nhiệm vụ này!", box[1], 
 	            box[2], 0);
 	          return;
 	        }
 	        if (confirmPrompt)
 	        {
-	          g1.setColor(65535);
-	          g1.drawString(acceptPrompt, box[1], box[2], 0);
+	          g.setColor(65535);
+	          g.drawString(acceptPrompt, box[1], box[2], 0);
 	          switch (promptChoice)
 	          {
 	          case 0: 
-	            g1.setColor(16777215);
-	            g1.drawString("Có", box[1], box[2] + 20, 0);
-	            g1.setColor(65535);
-	            g1.drawString("Không", box[1], box[2] + 40, 0);
+	            g.setColor(16777215);
+	            g.drawString("Có", box[1], box[2] + 20, 0);
+	            g.setColor(65535);
+	            g.drawString("Không", box[1], box[2] + 40, 0);
 	            return;
 	          case 1: 
-	            g1.setColor(65535);
-	            g1.drawString("Có", box[1], box[2] + 20, 0);
-	            g1.setColor(16777215);
-	            g1.drawString("Không", box[1], box[2] + 40, 0);
+	            g.setColor(65535);
+	            g.drawString("Có", box[1], box[2] + 20, 0);
+	            g.setColor(16777215);
+	            g.drawString("Không", box[1], box[2] + 40, 0);
 	            break;
 	          }
 	          return;
@@ -3210,10 +3193,10 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        String desc = new StringBuffer( String.valueOf( q1.description)).append( "|Trạng thái nhiệm vụ\uff1a").append( status).toString();
 	        desc = new StringBuffer( String.valueOf( desc)).append( "| Phần thưởng: |").append( 
 	          rewardText(stage.questIds[(stageScroll + stageSel)])).toString();
-	        g1.setColor(65535);
+	        g.setColor(65535);
 	        // The description moves up 2 px per frame and starts over from the bottom of the box
 	        // once it has scrolled past.
-	        int endY = drawWrapped(g1, desc, descScroll -= 2, box, 20);
+	        int endY = drawWrapped(g, desc, descScroll -= 2, box, 20);
 	        if (-descScroll > endY - box[2]) {
 	          descScroll = box[4];
 	        }
@@ -3352,7 +3335,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      {
 	        // The '|' itself is not drawn; the next line starts after it. The return value is 0
 	        // when nothing was drawn.
-	        line = text.substring(startIndex, i - 1 + 1);
+	        line = text.substring(startIndex, i);
 	        startIndex = i + 1;
 	        h = 0;
 	      }
