@@ -63,9 +63,9 @@ public class Battle {
 			int a = e.pc + 1 < d.length ? d[e.pc + 1] : 0;
 			switch (op) {
 			case DIALOG:
-				GameScreen.battleMode = d[e.pc + 1];
-				GameScreen.battleId = d[e.pc + 2];
-				GameScreen.battleVariant = d[e.pc + 3];
+				GameScreen.dialogMode = d[e.pc + 1];
+				GameScreen.dialogActorId = d[e.pc + 2];
+				GameScreen.dialogSide = d[e.pc + 3];
 				GameScreen.effectId = d[e.pc + 4];
 				GameScreen.dialogIndex = d[e.pc + 5];
 				e.pc += 6;
@@ -87,7 +87,7 @@ public class Battle {
 				GameScreen.setState(17);
 				return;
 			case FOCUS:
-				GameScreen.focusIdx = GameScreen.findChapter(a);
+				GameScreen.focusIdx = GameScreen.findFocus(a);
 				GameScreen.focusSlot = a;
 				GameScreen.focusStep = -1;
 				GameScreen.focusActor = GameScreen.getActor(a);
@@ -166,16 +166,16 @@ public class Battle {
 	}
 
 	/**
-	 * Called after an actor's move step: false once every scripted move has ended.
+	 * Called after an actor's move step: true until every scripted move has ended.
 	 */
-	public static boolean moveDone() {
+	public static boolean movesPending() {
 		return moveCount > 0;
 	}
 
 	/**
-	 * Called after an actor's action step: false once every scripted action has ended.
+	 * Called after an actor's action step: true until every scripted action has ended.
 	 */
-	public static boolean actionDone() {
+	public static boolean actionsPending() {
 		return actionCount > 0;
 	}
 

@@ -75,7 +75,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	 * Pan position in 8.8 fixed point.
 	 */
 	private static int camX;
-	private static int camZ;
+	private static int camY;
 	private static int camSteps;
 	private static byte loadMode;
 	private static int pendingAction = 0;
@@ -99,18 +99,18 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	private static int listPages;
 	private static int listPage = 0;
 	private static Image loadingFrame;
-	private static Image yunLoading;
+	private static Image loadingCloud;
 	private static int pauseY;
 	private static int pauseStartY;
 	private static Image needSoundImg;
 	private static Image yesImg;
 	private static Image noImg;
-	private static Image tishiImg = null;
+	private static Image hintImg = null;
 	private static Image tempImage = null;
 	private static Image spareImage = null;
-	public static short battleMode;
-	public static short battleId;
-	public static short battleVariant;
+	public static short dialogMode;
+	public static short dialogActorId;
+	public static short dialogSide;
 	
 	public static short effectId;
 	
@@ -124,7 +124,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	private static int dialogEnd;
 	private static int[] dialogRect;
 	private static int[] textBoxRect;
-	private static int dialogBlink;
+	private static int dialogTimer;
 	public static int frameCount;
 	private static int choiceCursor;
 	private static String[] choiceTexts;
@@ -223,7 +223,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	private static short[] msgRect;
 	private static boolean inOptions;
 	private static int optionIdx;
-	private static boolean confirmQuit;
+	private static boolean confirmNewGame;
 	private static String confirmMsg = "Chơi mới sẽ bị xóa dữ liệu cũ";
 	private static int widthCache;
 	
@@ -273,7 +273,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    case 3: 
 	      menuItems = null;
 	      loadingFrame = null;
-	      yunLoading = null;
+	      loadingCloud = null;
 	      Panel.reset();
 	      break;
 	    case 7: 
@@ -411,7 +411,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      if (loadingFrame == null)
 	      {
 	        loadingFrame = Draw.loadImage("loading_1");
-	        yunLoading = Draw.loadImage("yun");
+	        loadingCloud = Draw.loadImage("yun");
 	      }
 	      new LoadThread().start();
 	      break;
@@ -447,13 +447,13 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      Panel.infoPanel = Panel.open(infoRect[1], infoRect[2], infoRect[3], infoRect[4], 6, Panel.defaultColor, 3);
 	      break;
 	    case 15: 
-	      dialogActor = Battle.getActor(battleId);
+	      dialogActor = Battle.getActor(dialogActorId);
 	      dialogText = Battle.texts[dialogIndex];
 	      dialogSigns = Battle.textSigns[dialogIndex];
 	      if ((effectId != -1) && (GameData.portraitIndex >= 0))
 	      {
 	        int effX = 32;
-	        if (battleVariant == 1) {
+	        if (dialogSide == 1) {
 	          effX = 96;
 	        }
 	        // An effect already present is reused, and its position and slot stay as first set. It
@@ -465,7 +465,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      dialogStart = 0;
 	      dialogEnd = dialogText.length();
 	      dialogColor = 16777215;
-	      switch (battleMode)
+	      switch (dialogMode)
 	      {
 	      case 0: 
 	      case 2: 
@@ -488,8 +488,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      // Camera position is kept in 8.8 fixed point and offset by 64, 80, the middle of the
 	      // 128x160 screen. The shift applies to the sum.
 	      camX = Camera.x + 64 << 8;
-	      camZ = Camera.y + 80 << 8;
-	      int angle = Draw.angle(targetX - camX, targetY - camZ);
+	      camY = Camera.y + 80 << 8;
+	      int angle = Draw.angle(targetX - camX, targetY - camY);
 	      camDx = Draw.stepX(cameraDist, angle);
 	      camDy = Draw.stepY(cameraDist, angle);
 	      // A non-positive distance is replaced so that the step size divided into camSteps below
@@ -498,7 +498,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      // Steps equal the distance in pixels divided by pixels per step. With the default 1280
 	      // (5 px per step in 8.8 fixed point), a target 100 px away takes 20 steps, or one
 	      // second.
-	      camSteps = Draw.distance(Math.abs(camX - targetX) >> 8, Math.abs(camZ - targetY) >> 8) / (cameraDist >> 8);
+	      camSteps = Draw.distance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (cameraDist >> 8);
 	      break;
 	    case 18: 
 	      choiceTitle = GameData.choiceTitles[choiceSlot];
@@ -584,7 +584,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    }
 	    else
 	    {
-	      if (confirmQuit)
+	      if (confirmNewGame)
 	      {
 	        if (Input.pressed(20480))
 	        {
@@ -598,14 +598,14 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          catch (RecordStoreException e) {}
 	          RecordStore2.create("CL_GAME_RL", 1);
 	          
-	          confirmQuit = false;
+	          confirmNewGame = false;
 	          newGame = true;
 	          counter = 0;
 	          return;
 	        }
 	        if (Input.pressed(8192))
 	        {
-	          confirmQuit = false;
+	          confirmNewGame = false;
 	          return;
 	        }
 	        return;
@@ -632,7 +632,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          }
 	          if (hasSave)
 	          {
-	            confirmQuit = true;
+	            confirmNewGame = true;
 	            return;
 	          }
 	          counter = 0;
@@ -735,7 +735,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      Draw.drawPrompt(g, noSaveMessage, null, null, 13686171, 0);
 	      return;
 	    }
-	    if (confirmQuit)
+	    if (confirmNewGame)
 	    {
 	      Draw.drawPrompt(g, confirmMsg, "Chấp nhận", "Hủy", 13686171, 0);
 	    }
@@ -794,8 +794,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    }
 	    camSteps -= 1;
 	    camX += camDx;
-	    camZ += camDy;
-	    Camera.moveTo(camX >> 8, camZ >> 8);
+	    camY += camDy;
+	    Camera.moveTo(camX >> 8, camY >> 8);
 	    updateFrame();
 	  }
 
@@ -949,8 +949,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	private static void drawLoading(Graphics g)
 	  {
 	    fillScreen(g, 0);
-	    g.drawImage(yunLoading, 89, 145, 36);
-	    g.drawRegion(yunLoading, 0, 0, yunLoading.getWidth(), yunLoading.getHeight(), 2, 39, 
+	    g.drawImage(loadingCloud, 89, 145, 36);
+	    g.drawRegion(loadingCloud, 0, 0, loadingCloud.getWidth(), loadingCloud.getHeight(), 2, 39, 
 	    		145, 40);
 	    // Three 12 px cells cycle every 3 frames: the current cell uses row 2 of the frame image,
 	    // the previous one row 1, and the other row 0. Example: loadCounter 7 gives current 2 and
@@ -1285,19 +1285,19 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    if (!Panel.opened) {
 	      return;
 	    }
-	    switch (battleMode)
+	    switch (dialogMode)
 	    {
 	    case 2: 
 	      // this mode presses fire by itself after a while
 	      if (Input.pressed(16384)) {
-	        dialogBlink = 0; 
+	        dialogTimer = 0; 
 	      }
 	      else
 	      {
-	        dialogBlink += 1;
-	        if (dialogBlink > 18)
+	        dialogTimer += 1;
+	        if (dialogTimer > 18)
 	        {
-	          dialogBlink = 0;
+	          dialogTimer = 0;
 	          // In mode 2, 19 frames without the key (about 0.95 s) set bit 0x4000 (16384) in the
 	          // key state, so the press check below advances the page by itself.
 	          Input.keys |= 0x4000;
@@ -1325,14 +1325,14 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    }
 	  }
 	
-	private static void drawBattle(Graphics g)
+	private static void drawDialog(Graphics g)
 	  {
 	    drawGame(g);
-	    switch (battleMode)
+	    switch (dialogMode)
 	    {
 	    case 0: 
 	    case 3: 
-	      if (battleVariant == 0)
+	      if (dialogSide == 0)
 	      {
 	        if (Panel.opened)
 	        {
@@ -1381,7 +1381,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    int originX = rect[1] + 4;
 	    int x = originX;
 	    int y = rect[2] + 4;
-	    int h = 0;
+	    int lines = 0;
 	    g.setColor(dialogColor);
 	    g.setFont(Metrics.font);
 	    int w = rect[1] + rect[3];
@@ -1427,12 +1427,12 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      int drawX = x + charWidth;
 	      if ((flag != 0) || (drawX > w) || (c == ' ') && (drawX > endW))
 	      {
-	        h++;
+	        lines++;
 	        x = originX;
 	        drawX = c == ' ' ? x : x + charWidth;
 	        y += Metrics.lineHeight;
-	        // A battle dialog page holds two lines. dialogEnd marks where the next page starts.
-	        if (h >= 2) {
+	        // A dialog page holds two lines. dialogEnd marks where the next page starts.
+	        if (lines >= 2) {
 	          dialogEnd = i;
 	          continue;
 	        }
@@ -1694,7 +1694,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      {
 	        drawGame(g);
 	        if (!hideHud) {
-	          g.drawImage(tishiImg, 64, 160, 33);
+	          g.drawImage(hintImg, 64, 160, 33);
 	        }
 	      }
 	      break;
@@ -1830,7 +1830,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    case 15: 
 	      updateDialog();
 	      if (state == 15) {
-	        drawBattle(g);
+	        drawDialog(g);
 	      }
 	      break;
 	    case 16: 
@@ -2043,18 +2043,17 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        if (pendingMap != -1)
 	        {
 	          // frees the animations of the map that was left and their sprites
-	          int code = pendingMap;
-	          int[] keptIds;
-	          if (code == -1) {
-	            keptIds = null;
+	          int[] oldIds;
+	          if (pendingMap == -1) {
+	            oldIds = null;
 	          } else {
 	            // One bit per animation id: id 70 goes to word 1, bit 6. Collecting the set bits
 	            // in order yields the ids of the map that was left, ascending and without
 	            // duplicates.
 	            long[] flags = new long[GameData.animationCount / 64 + 1];
-	            for (int k = GameData.mapAnimations[code].length - 1; k >= 0; k--)
+	            for (int k = GameData.mapAnimations[pendingMap].length - 1; k >= 0; k--)
 	            {
-	              short id = GameData.mapAnimations[code][k];
+	              short id = GameData.mapAnimations[pendingMap][k];
 	              flags[(id / 64)] |= 1L << id % 64;
 	            }
 	            int[] ids = new int[GameData.animationCount];
@@ -2069,19 +2068,19 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	                count++;
 	              }
 	            }
-	            keptIds = new int[count];
-	            System.arraycopy(ids, 0, keptIds, 0, count);
+	            oldIds = new int[count];
+	            System.arraycopy(ids, 0, oldIds, 0, count);
 	          }
-	          animIndices = keptIds;
+	          animIndices = oldIds;
 	          Animation[] anims = GameData.animations;
 	          Sprite[] sprites = GameData.sprites;
 	          long[] sprUsed = new long[sprites.length / 64+ 1];
 	          int k;
-	          for (k = 0; k < keptIds.length; k += 1) {
-	            if (anims[keptIds[k]] != null)
+	          for (k = 0; k < oldIds.length; k += 1) {
+	            if (anims[oldIds[k]] != null)
 	            {
-	              anims[keptIds[k]].markSprites(sprUsed);
-	              anims[keptIds[k]].release();
+	              anims[oldIds[k]].markSprites(sprUsed);
+	              anims[oldIds[k]].release();
 	            }
 	          }
 	          for (k = 0; k < sprites.length; k += 1) {
@@ -2275,8 +2274,8 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      GameMap.loadScript(mapId);
 	      System.out.println("Scenes+Script Mem  :" + 
 	        (m - Runtime.getRuntime().freeMemory()) / 1023L + "k");
-	      if (tishiImg == null) {
-	        tishiImg = Draw.loadImage("tishi");
+	      if (hintImg == null) {
+	        hintImg = Draw.loadImage("tishi");
 	      }
 	    }
 	    return ++loadStep;
@@ -2581,7 +2580,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        {
 	          act.update();
 	          act.stepMove();
-	          if ((!Battle.moveDone()) && (Battle.currentEvent != null) && (Battle.currentEvent.blocking)) {
+	          if ((!Battle.movesPending()) && (Battle.currentEvent != null) && (Battle.currentEvent.blocking)) {
 	            setState(16);
 	            return;
 	          }
@@ -2589,7 +2588,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        else if ((Battle.actionCount > 0) && (act.acting) && (state != 19))
 	        {
 	          act.stepAction();
-	          if ((!Battle.actionDone()) && (Battle.currentEvent != null) && (Battle.currentEvent.blocking)) {
+	          if ((!Battle.actionsPending()) && (Battle.currentEvent != null) && (Battle.currentEvent.blocking)) {
 	            setState(16);
 	            return;
 	          }
@@ -2637,7 +2636,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      }
 	    }
 	// one bit per 512 pixel sector covered by the rectangle
-	private static long computeSectorMask(short[] sectors) {
+	private static long computeSectorMask(short[] rect) {
 	      long bits = 0L;
 	      // The rectangle is read as {x0, y0, x1, y1}. Bit (row * rowWidth + column) is set for
 	      // each 512 px sector it covers, clamped to the map. For example, a 1024x1536 map has 2
@@ -2647,42 +2646,42 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      int maxWidth = GameMap.data.width - 1 >> 9;
 	      int maxHeight = GameMap.data.height - 1 >> 9;
 	      int right;
-	      if ((right = sectors[2] >> 9) > maxWidth) {
+	      if ((right = rect[2] >> 9) > maxWidth) {
 	        right = maxWidth;
 	      }
 	      int bottom;
-	      if ((bottom = sectors[3] >> 9) > maxHeight) {
+	      if ((bottom = rect[3] >> 9) > maxHeight) {
 	        bottom = maxHeight;
 	      }
-	      int left;
-	      if ((left = sectors[1] >> 9) < 0) {
-	        left = 0;
-	      }
 	      int top;
-	      if ((top = sectors[0] >> 9) < 0) {
+	      if ((top = rect[1] >> 9) < 0) {
 	        top = 0;
 	      }
+	      int left;
+	      if ((left = rect[0] >> 9) < 0) {
+	        left = 0;
+	      }
 	      int rowWidth = maxWidth + 1;
-	      long rowBits = 1L << left * rowWidth;
-	      // The outer loop walks sector rows from sectors[1] to sectors[3]. The inner loop walks
-	      // columns from sectors[0] to sectors[2]. rowBits starts at the first bit of the first
+	      long rowBits = 1L << top * rowWidth;
+	      // The outer loop walks sector rows from rect[1] to rect[3]. The inner loop walks
+	      // columns from rect[0] to rect[2]. rowBits starts at the first bit of the first
 	      // row.
-	      for (; left <= bottom; left++) { 	  
-	        for (int j = top; j <= right; j++) {
+	      for (; top <= bottom; top++) { 	  
+	        for (int j = left; j <= right; j++) {
 	          bits |= rowBits << j;
 	        }
 	        rowBits <<= rowWidth;
 	      }
 	      return bits;
 	    }
-	 private static short[] readActorPos(int index, short[] sectors) {
+	 private static short[] readActorPos(int index, short[] rect) {
 		      // The result is written into the array passed in. Callers pass Actor.tempRect, so
 		      // each call overwrites the previous result.
 		      System.arraycopy(GameData.actorData, GameData.actorOffsets[index] + 10,
-		    		  sectors, 0, 4);
-		      return sectors;
+		    		  rect, 0, 4);
+		      return rect;
 	 }
-	 public static final int findChapter(int targetId) {
+	 public static final int findFocus(int targetId) {
 		      // Returns the first focus sequence that lists the actor, or -1.
 		      for (int i = 0; i < GameData.focusCount; i++) {
 		        for (int j = 0; j < GameData.focusSizes[i]; j++) {
@@ -2841,20 +2840,20 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	      }
 	    }
 	// key packs kind (2 bits), map (6 bits) and actor id (24 bits)
-	public static final void putSaved(int kind, int func, int slot,short[] value) {
+	public static final void putSaved(int kind, int map, int actorId,short[] value) {
 	      // Example: kind 0, map 3 and actor 5 give (3 << 24) | 5 = 50331653, stored as the string
 	      // "50331653". Kinds 2 and 3 set the sign bit and produce negative keys.
 	      savedActors.put(String.valueOf((kind & 0x3) << 30 | 
-	        (func & 0x3F) << 24 | slot & 0xFFFFFF), value);
+	        (map & 0x3F) << 24 | actorId & 0xFFFFFF), value);
 	    }
 	private static final void restoreSaved(int map)
 	  {
-	    Enumeration _e = savedActors.keys();
-	    while (_e.hasMoreElements())
+	    Enumeration keys = savedActors.keys();
+	    while (keys.hasMoreElements())
 	    {
 	      String k;
 	      int key;
-	      if (map == ((key = Integer.parseInt(k = (String)_e.nextElement())) >> 24 & 0x3F))
+	      if (map == ((key = Integer.parseInt(k = (String)keys.nextElement())) >> 24 & 0x3F))
 	      {
 	        // The shifts are arithmetic, so each field is masked after shifting. Negative keys
 	        // from kinds 2 and 3 still decode correctly.
@@ -3270,16 +3269,16 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	        if (r != "") {
 	          r = new StringBuffer( String.valueOf( r)).append( ",").toString();
 	        }
-	        ItemStat g1 = ItemStat.create((short)1, q1.itemId);
-	        r = new StringBuffer( String.valueOf( r)).append( g1.getName()).append( "x").append( q1.itemCount).toString();
+	        ItemStat item = ItemStat.create((short)1, q1.itemId);
+	        r = new StringBuffer( String.valueOf( r)).append( item.getName()).append( "x").append( q1.itemCount).toString();
 	      }
 	      if (q1.equipId != -32768)
 	      {
 	        if (r != "") {
 	          r = new StringBuffer( String.valueOf( r)).append( ",").toString();
 	        }
-	        ItemStat g1 = ItemStat.create((short)0, q1.equipId);
-	        r = new StringBuffer( String.valueOf( r)).append( g1.getName()).append( "x").append( q1.equipCount).toString();
+	        ItemStat item = ItemStat.create((short)0, q1.equipId);
+	        r = new StringBuffer( String.valueOf( r)).append( item.getName()).append( "x").append( q1.equipCount).toString();
 	      }
 	      return r;
 	    }
@@ -3293,26 +3292,26 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	          return;
 	        }
 	        Quest q1 = Quest.all[stage.questIds[(stageScroll + i)]];
-	        String text2;
+	        String text;
 	        if (q1.kind == 0) {
-	          text2 = new StringBuffer( String.valueOf( stageScroll + i + 1)).append( ".Theme:").append( q1.title).toString();
+	          text = new StringBuffer( String.valueOf( stageScroll + i + 1)).append( ".Theme:").append( q1.title).toString();
 	        } else {
-	          text2 = new StringBuffer( String.valueOf( stageScroll + i + 1)).append( ".Gia hạn:").append( q1.title).toString();
+	          text = new StringBuffer( String.valueOf( stageScroll + i + 1)).append( ".Gia hạn:").append( q1.title).toString();
 	        }
 	        if (stageSel == i)
 	        {
 	          g.setColor(16777215);
-	          g.drawString(text2, rect[1], rect[2] + i * 20, 0);
+	          g.drawString(text, rect[1], rect[2] + i * 20, 0);
 	        }
 	        else if (q1.status == 100)
 	        {
 	          g.setColor(125, 125, 125);
-	          g.drawString(text2, rect[1], rect[2] + i * 20, 0);
+	          g.drawString(text, rect[1], rect[2] + i * 20, 0);
 	        }
 	        else
 	        {
 	          g.setColor(65535);
-	          g.drawString(text2, rect[1], rect[2] + i * 20, 0);
+	          g.drawString(text, rect[1], rect[2] + i * 20, 0);
 	        }
 	      }
 	    }
@@ -3322,7 +3321,7 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	  {
 	    int i = 0;
 	    String line = null;
-	    int h = 0;
+	    int lineWidth = 0;
 	    int x = rect[1];
 	    int y = rect[2];
 	    int w = rect[3];
@@ -3330,28 +3329,28 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    int startIndex = 0;
 	    while (i < text.length())
 	    {
-	      h += g.getFont().charWidth(text.charAt(i));
+	      lineWidth += g.getFont().charWidth(text.charAt(i));
 	      if (text.charAt(i) == '|')
 	      {
 	        // The '|' itself is not drawn; the next line starts after it. The return value is 0
 	        // when nothing was drawn.
 	        line = text.substring(startIndex, i);
 	        startIndex = i + 1;
-	        h = 0;
+	        lineWidth = 0;
 	      }
-	      else if (h > w)
+	      else if (lineWidth > w)
 	      {
 	        // The character that overflowed is stepped back over, so it is measured again at the
 	        // start of the next line.
 	        i--;
 	        line = text.substring(startIndex, i + 1);
-	        h = 0;
+	        lineWidth = 0;
 	        startIndex = i + 1;
 	      }
 	      else if (i == text.length() - 1)
 	      {
 	        line = text.substring(startIndex, i + 1);
-	        h = 0;
+	        lineWidth = 0;
 	      }
 	      if (line != null)
 	      {
@@ -3479,12 +3478,12 @@ public final class GameScreen extends FullCanvas implements Runnable{
 	    }
 	    g.setClip(0, 0, 128, 160);
 	  }
-	  public static final void showMessage(byte type, String text, short h)
+	  public static final void showMessage(byte type, String text, short width)
 	  {
-	    // Width is capped at 130 when h exceeds 138. The box is centred on 64, 80 and sized to the
-	    // wrapped lines plus 20. For example, h 100 with 3 lines of 12 gives a 100x56 box at 14,
+	    // Width is capped at 130 when width exceeds 138. The box is centred on 64, 80 and sized to the
+	    // wrapped lines plus 20. For example, width 100 with 3 lines of 12 gives a 100x56 box at 14,
 	    // 52.
-	    short w = h > 138 ? (short)130 : h;
+	    short w = width > 138 ? (short)130 : width;
 	    msgShown = true;
 	    msgText = text;
 	    msgType = type;

@@ -124,7 +124,7 @@ public class PauseShopSaveTest extends PlayHarness {
 		waitForState(2);
 		press(-3);
 		press(-5);
-		assertEquals(true, get(screen, "confirmQuit"));
+		assertEquals(true, get(screen, "confirmNewGame"));
 		press(-6);
 		waitForState(3);
 		assertEquals(0, get(screen, "mapId"));
